@@ -1,0 +1,28 @@
+package com.selratra.ssx.contract;
+
+import com.common.lib.bean.UserBean;
+import com.common.lib.mvp.IPresenter;
+import com.common.lib.mvp.IView;
+
+public interface LoginContract {
+    interface Presenter extends IPresenter {
+        /**
+         * Takes the code that sendValidCode requested for the same number.
+         */
+        void loginByMobile(String mobileNum, String validCode);
+
+        void sendValidCode(String mobileNum);
+
+        /**
+         * Platform is passed both as an int and as text.
+         */
+        void loginByThird(int platform, String openId, String userName, String headImgUrl, String platformStr);
+    }
+
+    interface View extends IView {
+        void loginByMobileSuccess(UserBean bean);
+
+        void sendValidCodeSuccess();
+
+    }
+}
