@@ -10,7 +10,7 @@ class ConfigurationManager private constructor() {
     companion object {
         @Volatile
         private var instance: ConfigurationManager? = null
-            get() {
+            @JvmName("getInstanceOrNull") get() {
                 // Double-checked locking; @Volatile makes the constructed instance visible to
                 // other threads, so getInstance's !! cannot fail.
                 if (null == field) {

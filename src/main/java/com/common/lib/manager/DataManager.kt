@@ -13,7 +13,7 @@ class DataManager private constructor() {
     companion object {
         @Volatile
         private var instance: DataManager? = null
-            get() {
+            @JvmName("getInstanceOrNull") get() {
                 if (null == field) {
                     synchronized(this) {
                         if (null == field) {

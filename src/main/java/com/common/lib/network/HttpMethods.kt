@@ -422,11 +422,11 @@ class HttpMethods private constructor() {
     }
 
     private fun getBaseUrl(): String {
-        return "http://203.0.113.10:8021/"
+        return System.getProperty("ssx.server") ?: "http://203.0.113.10:8021/"
     }
 
     private fun getBaseUrlOther(): String {
-        return "http://api-other.example/"
+        return System.getProperty("ssx.server") ?: "http://api-other.example/"
     }
 
     private fun getInterception(): Interceptor {
@@ -434,7 +434,7 @@ class HttpMethods private constructor() {
             override fun intercept(chain: Interceptor.Chain): Response {
 
                 val dataManager = DataManager.getInstance()
-                val myinfo = dataManager.myInfo
+                val myinfo = dataManager.getMyInfo()
                 val origin = chain.request()
                 val builder = origin.newBuilder()
                 if(myinfo!=null){

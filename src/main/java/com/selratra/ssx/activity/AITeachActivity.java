@@ -179,7 +179,7 @@ public class AITeachActivity extends BaseActivity<AITeachContract.Presenter> imp
             case R.id.ivMore:
                 bundle = new Bundle();
                 bundle.putInt("extra", 1);
-                openActivity(FeedBackActivity.class);
+                openActivity(FeedBackActivity.class, bundle);
                 break;
         }
     }

@@ -93,14 +93,14 @@ public class PaperRankActivity extends BaseActivity<PaperRankContract.Presenter>
         if (size > 1) {
             setViewVisible(R.id.llNo2);
             setText(R.id.tvName2, list.get(1).getName());
-            setText(R.id.tvGrade1, list.get(1).getScore() + getString(R.string.app_grade));
+            setText(R.id.tvGrade2, list.get(1).getScore() + getString(R.string.app_grade));
             BaseUtils.StaticParams.displayCircleImageView(this, R.drawable.app_default_avatar,
                     list.get(1).getHead(), (ImageView) findViewById(R.id.ivAvatar2));
         } else return;
         if (size > 2) {
             setViewVisible(R.id.llNo3);
             setText(R.id.tvName3, list.get(2).getName());
-            setText(R.id.tvGrade1, list.get(2).getScore() + getString(R.string.app_grade));
+            setText(R.id.tvGrade3, list.get(2).getScore() + getString(R.string.app_grade));
             BaseUtils.StaticParams.displayCircleImageView(this, R.drawable.app_default_avatar,
                     list.get(2).getHead(), (ImageView) findViewById(R.id.ivAvatar3));
         } else return;

@@ -11,13 +11,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.common.lib.bean.CourseBean;
 import com.selratra.ssx.R;
+import com.selratra.ssx.utils.SPConstants;
 
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * One adapter serves several levels, chosen by mType. 0 gives AI-teach entries, 1 a chapter with a
+ * One adapter serves several levels, chosen by mType. 0 gives AI-teach and teacher entries, 1 a chapter with a
  * nested type 2 list, 2 study entries, and any other value exercise rows with progress.
  */
 public class CourseSubRightAdapter extends BaseQuickAdapter<CourseBean, BaseViewHolder> {
@@ -62,6 +63,17 @@ public class CourseSubRightAdapter extends BaseQuickAdapter<CourseBean, BaseView
                 public void onClick(View view) {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("ai_teach", view.getTag());
+                    EventBus.getDefault().post(params);
+                }
+            });
+            // The teacher entry beside it posts the row's item under "teacher_teach" the same way.
+            View teacher = helper.getView(R.id.tvTeacher);
+            teacher.setTag(item);
+            teacher.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    HashMap<String, Object> params = new HashMap<>();
+                    params.put(SPConstants.TEACHER_TEACH, view.getTag());
                     EventBus.getDefault().post(params);
                 }
             });

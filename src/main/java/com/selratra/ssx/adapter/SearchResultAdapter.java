@@ -29,10 +29,10 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemBean
     protected void convert(BaseViewHolder helper, MultiItemBean item) {
         switch (helper.getItemViewType()) {
             case 0:
-                // A header row carries a boxed Integer. 0 shows the content heading and any other
-                // value shows the subject heading.
+                // A header row carries a boxed Integer. 1 (the content section SearchActivity posts)
+                // shows the content heading and any other value shows the subject heading.
                 int position = (int) item.getBean();
-                if (position == 0) {
+                if (position == 1) {
                     helper.setText(R.id.tvTitle, mContext.getString(R.string.app_content));
                 } else {
                     helper.setText(R.id.tvTitle, mContext.getString(R.string.app_subject));

@@ -122,6 +122,7 @@ public class CourseVideoListFragment extends BaseFragment<CourseVideoListContrac
                         oks.setUrl("https://www.pgyer.com/C7cN");
                         // 启动分享GUI
                         oks.show(MobSDK.getContext());
+                        getPresenter().share(1, video);
 
                     } else if (i == R.id.llCollege) {
                         Bundle bundle = new Bundle();

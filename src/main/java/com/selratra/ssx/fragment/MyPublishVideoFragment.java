@@ -84,7 +84,7 @@ public class MyPublishVideoFragment extends BaseFragment<MyPublishVideoContract.
         if (mAdapter == null) {
             mAdapter = new CollegeVideoAdapter(getActivity(), 1);
             // Only these ids raise child-click callbacks.
-            mAdapter.addChildClickViewIds(R.id.llPraise, R.id.llTransfer, R.id.llCollege, R.id.ivDelete);
+            mAdapter.addChildClickViewIds(R.id.llPraise, R.id.llTransfer, R.id.llCollege, R.id.ivDelete, R.id.ivMore);
             mAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -106,6 +106,7 @@ public class MyPublishVideoFragment extends BaseFragment<MyPublishVideoContract.
                             oks.setImageData(BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo));
                             oks.setUrl("https://www.pgyer.com/C7cN");//网址
                             oks.show(MobSDK.getContext());
+                            getPresenter().share(1, videoBean);
                             break;
                         case R.id.llCollege:
                             Bundle bundle = new Bundle();

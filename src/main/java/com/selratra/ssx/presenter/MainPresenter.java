@@ -2,6 +2,7 @@ package com.selratra.ssx.presenter;
 
 import com.common.lib.bean.CourseBean;
 import com.common.lib.bean.HomeConfigBean;
+import com.common.lib.manager.DataManager;
 import com.common.lib.mvp.BasePresenter;
 import com.common.lib.network.HttpListener;
 import com.common.lib.network.HttpMethods;
@@ -52,8 +53,9 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                     @Override
                     public void onSuccess(ArrayList<HomeConfigBean> bean) {
                         if (getRootView() == null) return;
-                        // The returned HomeConfigBean list is discarded, and the view is only told
-                        // that the call succeeded. Any failure, server or connection, is silent.
+                        // The list is saved before the view is told, as SplashPresenter does. Any
+                        // failure, server or connection, is silent.
+                        DataManager.Companion.getInstance().saveHomeConfigList(bean);
                         getRootView().getHomeConfigSuccess();
                     }
 

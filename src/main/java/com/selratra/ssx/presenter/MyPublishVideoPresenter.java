@@ -48,12 +48,12 @@ public class MyPublishVideoPresenter extends CourseVideoListPresenter<MyPublishV
     @Override
     public void deleteVideo(VideoBean videoBean) {
         // This observer omits the leading false flag that the list request passes, so
-        // HttpObserver's default applies. The response list is ignored and the view gets back the
+        // HttpObserver's default applies. The response body is ignored and the view gets back the
         // same videoBean passed in.
         HttpMethods.Companion.getInstance().deleteVideo(videoBean.getId(),//删除视频
-                new HttpObserver<ArrayList<VideoBean>>(getRootView(), new HttpListener<ArrayList<VideoBean>>() {
+                new HttpObserver<>(getRootView(), new HttpListener<Object>() {
                     @Override
-                    public void onSuccess(ArrayList<VideoBean> list) {
+                    public void onSuccess(Object result) {
                         if (getRootView() == null) {
                             return;
                         }

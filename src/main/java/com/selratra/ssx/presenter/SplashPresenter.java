@@ -30,15 +30,15 @@ public class SplashPresenter extends BasePresenter<SplashContract.View> implemen
                 getRootView().getHomeConfigSuccess();
             }
 
-            // Neither failure path notifies the view; getHomeConfigSuccess is the only callback
-            // this request ever makes.
+            // Either failure lets the view move on without a config.
             @Override
             public void dataError(int code, String msg) {
-
+                if (getRootView() != null) getRootView().getHomeConfigFailed();
             }
 
             @Override
             public void connectError(Throwable e) {
+                if (getRootView() != null) getRootView().getHomeConfigFailed();
             }
         }, getCompositeDisposable()));
     }

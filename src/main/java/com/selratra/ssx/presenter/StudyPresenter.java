@@ -53,7 +53,7 @@ public class StudyPresenter<V extends StudyContract.View> extends BasePresenter<
     @Override
     public void getMyCourseList() {
         HttpMethods.Companion.getInstance().getMyCourseList(//获取我的课程列表
-                new HttpObserver<ArrayList<MyCourseBean>>(false, getRootView(), new HttpListener<ArrayList<MyCourseBean>>() {
+                new HttpObserver<>(false, getRootView(), new HttpListener<ArrayList<MyCourseBean>>() {
                     @Override
                     public void onSuccess(ArrayList<MyCourseBean> list) {
                         if (getRootView() == null) {
@@ -81,7 +81,7 @@ public class StudyPresenter<V extends StudyContract.View> extends BasePresenter<
         // The response body is typed Object and is ignored. On success the view receives the same
         // myCourseBean that was passed in.
         HttpMethods.Companion.getInstance().deleteCourse(myCourseBean.getId(),//删除我的课程
-                new HttpObserver<Object>(false, getRootView(), new HttpListener<Object>() {
+                new HttpObserver<>(false, getRootView(), new HttpListener<Object>() {
                     @Override
                     public void onSuccess(Object result) {
                         if (getRootView() == null) {
@@ -107,7 +107,7 @@ public class StudyPresenter<V extends StudyContract.View> extends BasePresenter<
     @Override
     public void getContentList(int catalogId) {
         HttpMethods.Companion.getInstance().getContentList(catalogId,//获取文章列表
-                new HttpObserver<ArrayList<CourseContentBean>>(getRootView(), new HttpListener<ArrayList<CourseContentBean>>() {
+                new HttpObserver<>(getRootView(), new HttpListener<ArrayList<CourseContentBean>>() {
                     @Override
                     public void onSuccess(ArrayList<CourseContentBean> list) {
                         if (getRootView() == null) {
@@ -135,7 +135,7 @@ public class StudyPresenter<V extends StudyContract.View> extends BasePresenter<
     @Override
     public void getFamousVideo(int catalogId) {
         HttpMethods.Companion.getInstance().famousVideos(catalogId,//获取名家视频列表
-                new HttpObserver<ArrayList<VideoBean>>(false, getRootView(), new HttpListener<ArrayList<VideoBean>>() {
+                new HttpObserver<>(false, getRootView(), new HttpListener<ArrayList<VideoBean>>() {
                     @Override
                     public void onSuccess(ArrayList<VideoBean> list) {
                         if (getRootView() == null) {

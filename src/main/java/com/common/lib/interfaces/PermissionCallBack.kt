@@ -1,0 +1,7 @@
+package com.common.lib.interfaces
+
+interface PermissionCallBack {
+    fun onSuccess()
+
+    fun onFailure()
+}

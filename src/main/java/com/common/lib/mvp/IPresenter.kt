@@ -1,0 +1,9 @@
+package com.common.lib.mvp
+
+interface IPresenter {
+    fun onBind()
+
+    fun onUnbind()
+
+    fun logout()
+}
