@@ -35,6 +35,7 @@ public class CourseVideoListFragment extends BaseFragment<CourseVideoListContrac
         implements CourseVideoListContract.View {
 
     private CollegeVideoAdapter mAdapter;
+    private ArrayList<VideoBean> mVideos;
 
     @Override
     protected CourseVideoListContract.Presenter onCreatePresenter() {
@@ -54,6 +55,7 @@ public class CourseVideoListFragment extends BaseFragment<CourseVideoListContrac
         recyclerView.setLayoutManager(linearLayoutManager);
         getAdapter().onAttachedToRecyclerView(recyclerView);
         recyclerView.setAdapter(getAdapter());
+        getAdapter().setNewInstance(mVideos);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
@@ -145,9 +147,10 @@ public class CourseVideoListFragment extends BaseFragment<CourseVideoListContrac
     }
 
     /**
-     * Data passed before the view exists, or after it is gone, is dropped.
+     * Data passed before the view exists, or after it is gone, is kept and shown once it exists.
      */
     public void setNewData(ArrayList<VideoBean> videos) {
+        mVideos = videos;
         if (getView() == null) {
             return;
         }
