@@ -55,9 +55,9 @@ public class AnswerCardActivity extends BaseActivity<AnswerCardContract.Presente
         for (QuestionBean bean : mQuestionList) {
             // Numbering starts at 1 and runs across the whole paper in paper order, not per type.
             bean.setIndex(index++);
-            // Type 5 counts as answered when its text answer is non-empty; every other type counts
-            // when at least one option is selected.
-            if (bean.getQuestion_type() != 5) {
+            // Types 4 and 5 count as answered when their text answer is non-empty; every other type
+            // counts when at least one option is selected.
+            if (bean.getQuestion_type() != 4 && bean.getQuestion_type() != 5) {
                 boolean isAnswered = false;
                 for (AnswerBean b : bean.getItem()) {
                     if (b.isSelect()) {
