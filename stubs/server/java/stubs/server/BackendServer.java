@@ -412,9 +412,12 @@ public class BackendServer extends Store {
                 "certificateName", name(at(point, 2)), "collegeName", name(at(point, 1)));
     }
 
+    /** A study record by its id or, as the famous-video screen sends, by the chapter id of the caller's record. */
     StudyRecord record(User u, int id) {
         StudyRecord r = records.get(id);
-        if (r == null || r.user != u.id) throw new ApiError(404, "study record not found");
+        if (r == null || r.user != u.id)
+            r = records.values().stream().filter(x -> x.user == u.id && x.chapter == id).findFirst().orElse(null);
+        if (r == null) throw new ApiError(404, "study record not found");
         return r;
     }
 
