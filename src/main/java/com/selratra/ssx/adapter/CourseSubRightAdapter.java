@@ -18,8 +18,9 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * One adapter serves several levels, chosen by mType. 0 gives AI-teach and teacher entries, 1 a chapter with a
- * nested type 2 list, 2 study entries, and any other value exercise rows with progress.
+ * One adapter serves several levels, chosen by mType. 0 gives AI-teach and teacher entries, 1 a
+ * chapter with a nested type 2 list, 2 study entries, and any other value exercise rows with
+ * progress.
  */
 public class CourseSubRightAdapter extends BaseQuickAdapter<CourseBean, BaseViewHolder> {
 
