@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubs.server.BackendServer;
 
@@ -142,24 +143,30 @@ public abstract class AppTest {
         return screenText(activity.getWindow().getDecorView());
     }
 
-    /** Logs in through the app's own phone login calls and stores the user, as LoginPresenter does. */
-    protected static UserBean login(String phone) {
-        AtomicReference<UserBean> user = new AtomicReference<>();
-        HttpMethods.Companion.getInstance().sendValidCode(phone, new HttpObserver<>(false, null, new Listener<Object>() {
+    protected static HttpMethods http() {
+        return HttpMethods.Companion.getInstance();
+    }
+
+    /** Runs one of the app's own calls and waits for its data. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T call(Consumer<HttpObserver<BasicResponse<T>, T>> request) {
+        AtomicReference<Object[]> result = new AtomicReference<>();
+        request.accept(new HttpObserver<>(false, null, new Listener<T>() {
             @Override
-            public void onSuccess(Object bean) {
-                HttpMethods.Companion.getInstance().loginByMobile(phone, server.lastCode(phone),
-                        new HttpObserver<BasicResponse<UserBean>, UserBean>(false, null, new Listener<UserBean>() {
-                            @Override
-                            public void onSuccess(UserBean bean) {
-                                user.set(bean);
-                            }
-                        }, null));
+            public void onSuccess(T bean) {
+                result.set(new Object[]{bean});
             }
         }, null));
-        waitUntil(() -> user.get() != null);
-        DataManager.Companion.getInstance().saveMyInfo(user.get());
-        return user.get();
+        waitUntil(() -> result.get() != null);
+        return (T) result.get()[0];
+    }
+
+    /** Logs in through the app's own phone login calls and stores the user, as LoginPresenter does. */
+    protected static UserBean login(String phone) {
+        call(o -> http().sendValidCode(phone, o));
+        UserBean user = AppTest.<UserBean>call(o -> http().loginByMobile(phone, server.lastCode(phone), o));
+        DataManager.Companion.getInstance().saveMyInfo(user);
+        return user;
     }
 
     /** A listener that fails the test on any error. */

@@ -16,11 +16,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.lib.bean.BasicResponse;
 import com.common.lib.bean.CourseContentBean;
 import com.common.lib.bean.VideoBean;
-import com.common.lib.network.HttpMethods;
-import com.common.lib.network.HttpObserver;
 import com.selratra.ssx.activity.AITeachActivity;
 import com.selratra.ssx.activity.CommentListActivity;
 import com.selratra.ssx.activity.ReplyListActivity;
@@ -33,29 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import stubs.server.Store;
 
 public class CommentTest extends AppTest {
-
-    @SuppressWarnings("unchecked")
-    static <T> T call(Consumer<HttpObserver<BasicResponse<T>, T>> request) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        request.accept(new HttpObserver<>(false, null, new Listener<T>() {
-            @Override
-            public void onSuccess(T t) {
-                result.set(t == null ? "" : t);
-            }
-        }, null));
-        waitUntil(() -> result.get() != null);
-        return (T) result.get();
-    }
-
-    static HttpMethods http() {
-        return HttpMethods.Companion.getInstance();
-    }
 
     /** Uploads a video through the app's upload call and returns it from the user's own list. */
     static VideoBean upload(String title) throws Exception {
@@ -68,7 +46,7 @@ public class CommentTest extends AppTest {
     }
 
     static int post(int type, int id, String text, int parentId, int replyId) {
-        return CommentTest.<Integer>call(o -> http().comment(type, id, text, parentId, replyId, o));
+        return AppTest.<Integer>call(o -> http().comment(type, id, text, parentId, replyId, o));
     }
 
     static Store.Comment find(String text) {

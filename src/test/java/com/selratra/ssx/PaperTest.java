@@ -1,7 +1,5 @@
 package com.selratra.ssx;
 
-import static com.selratra.ssx.QuestionTest.get;
-import static com.selratra.ssx.QuestionTest.http;
 import static com.selratra.ssx.QuestionTest.newUser;
 import static com.selratra.ssx.QuestionTest.page;
 import static com.selratra.ssx.QuestionTest.pick;
@@ -47,15 +45,15 @@ import stubs.server.Store;
 public class PaperTest extends AppTest {
 
     private static PaperBean paper() {
-        ArrayList<PaperBean> papers = get(o -> http().getListPapers(100, o));
+        ArrayList<PaperBean> papers = call(o -> http().getListPapers(100, o));
         return papers.get(0);
     }
 
     /** Paper 50 started as the paper list starts it, in exam mode. */
     private DoQuestionActivity exam() {
         PaperBean paper = paper();
-        ArrayList<QuestionBean> questions = get(o -> http().getPaperQuestions(paper.getId(), o));
-        StartAnswerBean start = get(o -> http().startAnswer(100, paper.getId(), o));
+        ArrayList<QuestionBean> questions = call(o -> http().getPaperQuestions(paper.getId(), o));
+        StartAnswerBean start = call(o -> http().startAnswer(100, paper.getId(), o));
         paper.setQuestions(questions);
         paper.setCategoryId(100);
         Bundle extras = new Bundle();
@@ -67,10 +65,10 @@ public class PaperTest extends AppTest {
 
     /** Submits paper 50 (questions 11-14) with these choices through the app's calls. */
     private static PaperSubmitBean submit(String... choose) {
-        StartAnswerBean start = get(o -> http().startAnswer(100, 50, o));
+        StartAnswerBean start = call(o -> http().startAnswer(100, 50, o));
         String data = String.format("[{\"questionId\":11,\"choose\":\"%s\"},{\"questionId\":12,\"choose\":\"%s\"},"
                 + "{\"questionId\":13,\"choose\":\"%s\"},{\"questionId\":14,\"choose\":\"%s\"}]", (Object[]) choose);
-        return get(o -> http().commitAnswerAll(start.getId(), data, o));
+        return call(o -> http().commitAnswerAll(start.getId(), data, o));
     }
 
     private static List<Store.Attempt> attempts(String phone) {

@@ -21,11 +21,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.common.lib.bean.BasicResponse;
 import com.common.lib.bean.CourseContentBean;
 import com.common.lib.bean.QuestionBean;
-import com.common.lib.network.HttpMethods;
-import com.common.lib.network.HttpObserver;
 import com.selratra.ssx.activity.AITeachActivity;
 import com.selratra.ssx.activity.CollectQuestionActivity;
 import com.selratra.ssx.activity.DoQuestionActivity;
@@ -44,33 +41,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class QuestionTest extends AppTest {
 
     private static int phones;
-
-    interface Call<T> {
-        void run(HttpObserver<BasicResponse<T>, T> observer);
-    }
-
-    static HttpMethods http() {
-        return HttpMethods.Companion.getInstance();
-    }
-
-    /** Runs one of the app's own calls and waits for its data. */
-    @SuppressWarnings("unchecked")
-    static <T> T get(Call<T> call) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        call.run(new HttpObserver<>(false, null, new Listener<T>() {
-            @Override
-            public void onSuccess(T bean) {
-                result.set(bean == null ? "" : bean);
-            }
-        }, null));
-        waitUntil(() -> result.get() != null);
-        return (T) result.get();
-    }
 
     static String newUser() {
         String phone = String.format("1364%07d", ++phones);
@@ -124,7 +98,7 @@ public class QuestionTest extends AppTest {
     }
 
     private static ArrayList<QuestionBean> questions(int catalogId) {
-        return get(o -> http().getCatalogQuestions(catalogId, o));
+        return call(o -> http().getCatalogQuestions(catalogId, o));
     }
 
     private static String toast() {
@@ -138,9 +112,9 @@ public class QuestionTest extends AppTest {
     @Test
     public void questionBankTabShowsStatsAndOpensPracticeAndRandomTest() {
         newUser();
-        get(o -> http().addCourse(10, o));
-        get(o -> http().contentPractice(11, "A", o));
-        get(o -> http().contentPractice(12, "AC", o));
+        call(o -> http().addCourse(10, o));
+        call(o -> http().contentPractice(11, "A", o));
+        call(o -> http().contentPractice(12, "AC", o));
         MainActivity main = start(MainActivity.class, (Bundle) null);
         assertTrue(((ViewGroup) main.findViewById(R.id.llBottom)).getChildAt(2).performClick());
         idle();
@@ -277,8 +251,8 @@ public class QuestionTest extends AppTest {
     @Test
     public void collectedQuestionsListCancelsAndOpens() {
         String phone = newUser();
-        get(o -> http().collectQuestion(11, o));
-        get(o -> http().collectQuestion(16, o));
+        call(o -> http().collectQuestion(11, o));
+        call(o -> http().collectQuestion(16, o));
         CollectQuestionActivity a = start(CollectQuestionActivity.class, (Bundle) null);
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         waitUntil(() -> rv.getAdapter().getItemCount() == 2);

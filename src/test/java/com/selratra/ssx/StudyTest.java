@@ -18,13 +18,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.common.lib.bean.BasicResponse;
 import com.common.lib.bean.CourseContentBean;
 import com.common.lib.bean.MyStudyCourseDetailBean;
 import com.common.lib.bean.QuestionBean;
 import com.common.lib.bean.VideoBean;
-import com.common.lib.network.HttpMethods;
-import com.common.lib.network.HttpObserver;
 import com.common.lib.utils.PrefUtil;
 import com.common.lib.view.CircularProgressView;
 import com.google.gson.JsonObject;
@@ -45,8 +42,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import stubs.server.Store;
 
@@ -76,8 +71,8 @@ public class StudyTest extends AppTest {
             u.done.add(1); // one of the three contents of chapter 100
         }
         int record = detail(100).getId();
-        call(o -> api().startStudy(record, o));
-        call(o -> api().commitStudyTime(record, 7300, o));
+        call(o -> http().startStudy(record, o));
+        call(o -> http().commitStudyTime(record, 7300, o));
         MainActivity main = start(MainActivity.class, (Bundle) null);
         StudyItemFragment page = studyPage(main, 0);
         idleFor(600);
@@ -239,24 +234,8 @@ public class StudyTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static <T> T call(Consumer<HttpObserver<BasicResponse<T>, T>> request) {
-        AtomicReference<Object[]> result = new AtomicReference<>();
-        request.accept(new HttpObserver<>(false, null, new Listener<T>() {
-            @Override
-            public void onSuccess(T bean) {
-                result.set(new Object[]{bean});
-            }
-        }, null));
-        waitUntil(() -> result.get() != null);
-        return (T) result.get()[0];
-    }
-
-    private static HttpMethods api() {
-        return HttpMethods.Companion.getInstance();
-    }
-
     private static MyStudyCourseDetailBean detail(int chapter) {
-        return call(o -> api().getCourseDetail(chapter, o));
+        return call(o -> http().getCourseDetail(chapter, o));
     }
 
     private static void idleFor(long ms) {
