@@ -171,6 +171,8 @@ public class CommentTest extends AppTest {
             Store.Comment c = find(text);
             assertEquals(t[1], c.contentId);
             likeAndUnlike(root(a), 0, c.id);
+            tap(row(root(a), 0), R.id.tvReply);
+            assertEquals(t[0], next(ReplyListActivity.class).getIntent().getIntExtra("extra_2", 0));
         }
     }
 

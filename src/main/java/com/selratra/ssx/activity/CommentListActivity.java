@@ -91,11 +91,8 @@ public class CommentListActivity extends BaseActivity<CommentListContract.Presen
                     } else if (id == R.id.tvReply) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("extra", commentBean);
-                        bundle.putInt("extra_2", 4);
-                        // The content id is boxed into an Integer as a Serializable. The receiver
-                        // must read it with getSerializable, because getInt returns the default
-                        // for this key.
-                        bundle.putSerializable("extra_3", mContentId);
+                        bundle.putInt("extra_2", mContentType);
+                        bundle.putInt("extra_3", mContentId);
                         openActivity(ReplyListActivity.class, bundle);
                     }
                 }
