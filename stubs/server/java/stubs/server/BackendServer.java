@@ -229,9 +229,12 @@ public class BackendServer extends Store {
             case "course/detail": return detail(need(me), node(num(q, "catalogId"), 3));
             case "course/start": record(need(me), num(q, "id")).times++; return OK;
             case "course/committime": record(need(me), num(q, "id")).duration += Math.max(0, num(q, "seconds")); return OK;
-            case "course/done":
-                need(me).done.add(i(content(num(q, "contentId")), "id"));
+            case "course/done": { // from the famous-teacher list: a chapter and one of its points
+                int last = intOr(str(q, "lastcatalogId"), 0), id = num(q, "contentId");
+                if (depth.getOrDefault(last, 0) == 3) under(contents, i(node(id, 6), "id")).forEach(c -> need(me).done.add(i(c, "id")));
+                else need(me).done.add(i(content(id), "id"));
                 return OK;
+            }
             case "content/list": {
                 JsonArray a = new JsonArray();
                 under(contents, catalog(q)).forEach(c -> a.add(content(c)));
@@ -358,7 +361,7 @@ public class BackendServer extends Store {
             c.contentType = p.contentType;
             c.contentId = p.contentId;
             c.replayId = replayId;
-            c.replayUser = r != null ? r.user : p.user;
+            c.replayUser = r != null ? r.user : 0;
             c.replayText = r != null ? r.text : "";
             p.replies++;
         } else {

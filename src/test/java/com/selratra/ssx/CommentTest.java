@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.lib.bean.CourseContentBean;
 import com.common.lib.bean.VideoBean;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.selratra.ssx.activity.AITeachActivity;
 import com.selratra.ssx.activity.CommentListActivity;
 import com.selratra.ssx.activity.ReplyListActivity;
@@ -229,6 +230,10 @@ public class CommentTest extends AppTest {
         assertEquals(head, toHead.parentId);
         assertEquals(0, toHead.replayId);
         assertEquals(4, toHead.contentType);
+        click(a, R.id.llParentPraiseNum);
+        waitUntil(() -> find(head).likes.size() == 1);
+        settle();
+        assertEquals("1", text(a, R.id.tvParentPraiseNum));
 
         tap(row(root(a), 1), R.id.tvReply);
         String prefix = a.getString(R.string.app_reply) + author + "：";
@@ -241,6 +246,9 @@ public class CommentTest extends AppTest {
         assertEquals(head, toReply.parentId);
         assertEquals(listed, toReply.replayId);
         likeAndUnlike(root(a), 1, toHead.id);
+        ((SmartRefreshLayout) a.findViewById(R.id.smartRefreshLayout)).autoRefresh();
+        settle();
+        assertEquals("Layer three", rowText(root(a), 1));
     }
 
     @Test

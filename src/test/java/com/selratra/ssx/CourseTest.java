@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
 
-/** The course catalogue and my courses: add (J17), switch (J19) and remove (J20), followed by both tabs. */
+/** The course catalogue and my courses: add (J17), switch (J19) and remove (J20), followed by both tabs and their pages. */
 @Config(qualifiers = "w360dp-h1200dp")
 public class CourseTest extends AppTest {
 
@@ -115,6 +115,8 @@ public class CourseTest extends AppTest {
         idle();
         assertEquals("Network Engineer II", course(study));
         assertEquals("Routing\n", screenText(study.getView().findViewById(R.id.horRecyclerView)));
+        settle();
+        assertEquals("Section1\nStatic\n", sections(study));
         assertEquals(20, data().getCurrentStudyCourseId());
         assertEquals("Network Engineer", course(bank));
 
@@ -128,6 +130,9 @@ public class CourseTest extends AppTest {
         assertTrue(study.getView().findViewById(R.id.tvSelectCourse).performClick());
         idle();
         assertNull(study.getChildFragmentManager().findFragmentByTag("MyDialogFragment"));
+        tab(main, 2, QuestionBankFragment.class);
+        settle();
+        assertEquals("Section1\nStatic\n", sections(bank));
     }
 
     private static <T extends Fragment> T tab(MainActivity main, int index, Class<T> cls) {
@@ -143,6 +148,12 @@ public class CourseTest extends AppTest {
 
     private static int page(Fragment tab) {
         return ((ViewPager) tab.getView().findViewById(R.id.viewPager)).getCurrentItem();
+    }
+
+    /** The sections listed on the tab's first chapter page. */
+    private static String sections(Fragment tab) {
+        Fragment page = tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+        return screenText(page.getView().findViewById(R.id.leftRecyclerView));
     }
 
     /** Taps the course name and returns the rows of the select-course dialog. */

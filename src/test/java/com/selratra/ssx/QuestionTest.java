@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -142,6 +143,15 @@ public class QuestionTest extends AppTest {
         waitOpened();
         DoQuestionActivity random = next(DoQuestionActivity.class);
         assertEquals("/5", text(random, R.id.tvTotal));
+
+        View card = qb.getView().findViewById(R.id.cardView);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertTrue(qb.getView().findViewById(R.id.ivMore).performClick());
+        idle();
+        DialogFragment more = (DialogFragment) qb.getChildFragmentManager().findFragmentByTag("MyDialogFragment");
+        assertTrue(more.getView().findViewById(R.id.tvVideoStatus).performClick());
+        idle();
+        assertEquals(View.GONE, card.getVisibility());
     }
 
     @Test

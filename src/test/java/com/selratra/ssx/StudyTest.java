@@ -120,6 +120,7 @@ public class StudyTest extends AppTest {
         assertEquals("1", text(ai, R.id.tvNum));
 
         click(ai, R.id.tvPlaySpeed); // x2 reads the page again, done in half the time it takes at x1
+        assertEquals("x2", text(ai, R.id.tvPlaySpeed));
         idleFor(list.get(0).getVoice().length() * 30L + 200);
         assertEquals("2", text(ai, R.id.tvNum));
         assertEquals("Encapsulation", text(ai, R.id.tvTitle));
@@ -174,10 +175,10 @@ public class StudyTest extends AppTest {
         assertTrue(server.videos.values().stream().anyMatch(v -> v.owner == u.id && v.contentId == 1));
     }
 
-    /** J45: the teacher entry of a point opens the catalogue's famous videos; the list commits study time. */
+    /** J45: the teacher entry of a point opens the catalogue's famous videos; the list commits study time, leaving it marks the point done. */
     @Test
     public void teacherVideosOpenAndCommitStudyTime() throws Exception {
-        user();
+        Store.User u = user();
         StudyItemFragment page = studyPage(start(MainActivity.class, (Bundle) null), 0);
         assertTrue(point(page, "OSI model").findViewById(R.id.tvTeacher).performClick());
         waitOpened();
@@ -186,9 +187,11 @@ public class StudyTest extends AppTest {
         assertTrue(shown, shown.contains("OSI in ten minutes") && shown.contains("Encapsulation by example")
                 && !shown.contains("TCP/IP layers"));
         long time = detail(100).getDuration();
-        Thread.sleep(1100);
+        Thread.sleep(15_100);
         idleFor(30_000);
         waitUntil(() -> detail(100).getDuration() > time);
+        closeScreens();
+        waitUntil(() -> u.done.contains(1) && u.done.contains(2)); // the two contents of "OSI model"
     }
 
     /** AI-teach rules: no contents -> nothing opens; no videos -> toast; the last page read -> toast, no paging. */

@@ -153,10 +153,10 @@ public class AITeachActivity extends BaseActivity<AITeachContract.Presenter> imp
                 openActivity(CommentListActivity.class, bundle2);
                 break;
             case R.id.tvPlaySpeed:
-                setText(R.id.tvPlaySpeed, "x" + mSpeed);
                 // Speed toggles between 1 and 2, where 1 maps to "50" and 2 to "100". Changing
                 // speed restarts the current voice text, so the state is set to speaking.
                 mSpeed = mSpeed == 1 ? 2 : 1;
+                setText(R.id.tvPlaySpeed, "x" + mSpeed);
                 AudioUtils.getInstance().adjustSpeakSpeed(this, mSpeed == 1 ? "50" : "100",
                         mCurrentContent.getVoice());
                 mIsSpeaking = true;

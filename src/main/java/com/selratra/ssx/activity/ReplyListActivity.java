@@ -246,11 +246,12 @@ public class ReplyListActivity extends BaseActivity<CommentListContract.Presente
     @Override
     public void thumbUpCommentSuccess(CommentBean bean) {
         // The count is adjusted locally after the server accepts, not re-fetched. The head is not
-        // in the adapter, so its icon is updated directly.
+        // in the adapter, so its icon and count are updated directly.
         bean.setThumbup(bean.getThumbup() + 1);
         bean.setThumbuped(true);
         if (mParentComment == bean) {
             setImage(R.id.ivParentPraise, mParentComment.getThumbuped() ? R.drawable.app_comment_praise_on : R.drawable.app_comment_praise_off);
+            setText(R.id.tvParentPraiseNum, String.valueOf(mParentComment.getThumbup()));
         } else {
             getAdapter().notifyDataSetChanged();
         }
@@ -263,6 +264,7 @@ public class ReplyListActivity extends BaseActivity<CommentListContract.Presente
         bean.setThumbuped(false);
         if (mParentComment == bean) {
             setImage(R.id.ivParentPraise, mParentComment.getThumbuped() ? R.drawable.app_comment_praise_on : R.drawable.app_comment_praise_off);
+            setText(R.id.tvParentPraiseNum, String.valueOf(mParentComment.getThumbup()));
         } else {
             getAdapter().notifyDataSetChanged();
         }

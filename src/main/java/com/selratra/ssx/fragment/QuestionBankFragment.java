@@ -419,8 +419,7 @@ public class QuestionBankFragment extends BaseFragment<QuestionBankContract.Pres
                     View mCardView = getView().findViewById(R.id.cardView);
                     // The toggle is relative to the visibility captured when the dialog opened,
                     // not the current state.
-                    boolean isVideoHide = !isVideoShow;
-                    mCardView.setVisibility(isVideoHide ? View.GONE : View.VISIBLE);
+                    mCardView.setVisibility(isVideoShow ? View.GONE : View.VISIBLE);
                 } else if (viewId == R.id.tvSuggestion) {
                     //意见建议
                     Bundle bundle = new Bundle();

@@ -141,10 +141,11 @@ public class QuestionBankItemFragment extends BaseFragment<QuestionBankItemContr
         if (this.getView() == null) {
             return;
         }
+        if (mSelectSubCourse != null && mSelectSubCourse.getId() != bean.getId()) mDetail = null;
         mSelectSubCourse = bean;
-        // Only the first call fetches the detail; it fills both lists from the bean's own sub-list
-        // until the detail arrives. Later calls keep the cached detail and only replace
-        // mSelectSubCourse, which the buttons and refresh use.
+        // Only the first call for a course fetches its detail; it fills both lists from the bean's
+        // own sub-list until the detail arrives. Later calls for the same course keep the cached
+        // detail and only replace mSelectSubCourse, which the buttons and refresh use.
         if (mDetail == null) {
             getPresenter().getCourseDetail(mSelectSubCourse.getId());
             getCourseLeftAdapter().setNewInstance(mSelectSubCourse.getSub());

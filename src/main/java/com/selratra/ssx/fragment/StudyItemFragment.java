@@ -27,8 +27,9 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
  */
 public class StudyItemFragment extends BaseFragment<StudyItemContract.Presenter> implements StudyItemContract.View, OnRefreshListener {
     /**
-     * Null until the first getCourseDetailSuccess. While null, the lists come from the
-     * CourseBean's own sub tree. Once set, they come from the fetched detail.
+     * Null until the first getCourseDetailSuccess, and again once another course is handed in.
+     * While null, the lists come from the CourseBean's own sub tree. Once set, they come from the
+     * fetched detail.
      */
     private CourseLeftAdapter mCourseLeftAdapter;
     private CourseRightAdapter mCourseRightAdapter;
@@ -111,12 +112,13 @@ public class StudyItemFragment extends BaseFragment<StudyItemContract.Presenter>
     }
 
     /**
-     * Ignored while the fragment has no view, including mCourseId. Before a detail is cached, the
-     * course's own sub tree is shown while the detail is requested. After that, this only redraws
-     * from the cached detail and the passed sub tree is not used.
+     * Ignored while the fragment has no view, including mCourseId. Before a detail of this course
+     * is cached, the course's own sub tree is shown while the detail is requested. After that, this
+     * only redraws from the cached detail and the passed sub tree is not used.
      */
     public void setCourseBean(CourseBean courseBean) {
         if (getView() == null) return;
+        if (mCourseId != courseBean.getId()) mDetail = null;
         mCourseId = courseBean.getId();
         if (mDetail == null) {
             getPresenter().getCourseDetail(courseBean.getId());
