@@ -230,9 +230,10 @@ public class BackendServer extends Store {
             case "course/start": record(need(me), num(q, "id")).times++; return OK;
             case "course/committime": record(need(me), num(q, "id")).duration += Math.max(0, num(q, "seconds")); return OK;
             case "course/done": { // from the famous-teacher list: a chapter and one of its points
+                Set<Integer> done = need(me).done;
                 int last = intOr(str(q, "lastcatalogId"), 0), id = num(q, "contentId");
-                if (depth.getOrDefault(last, 0) == 3) under(contents, i(node(id, 6), "id")).forEach(c -> need(me).done.add(i(c, "id")));
-                else need(me).done.add(i(content(id), "id"));
+                if (depth.getOrDefault(last, 0) == 3) under(contents, i(node(id, 6), "id")).forEach(c -> done.add(i(c, "id")));
+                else done.add(i(content(id), "id"));
                 return OK;
             }
             case "content/list": {
