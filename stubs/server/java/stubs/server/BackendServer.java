@@ -202,7 +202,7 @@ public class BackendServer extends Store {
                 return OK;
             }
             case "feedback/comment":
-                feedback.add(o("userId", need(me).id, "type", intOr(str(q, "type"), 0), "userfeedback", text(q, "userfeedback"), "time", now()));
+                feedback.add(o("userId", need(me).id, "type", intOr(str(q, "type"), 0), "targetid", intOr(str(q, "targetid"), 0), "userfeedback", text(q, "userfeedback"), "time", now()));
                 return OK;
             case "home/configs": { JsonArray a = new JsonArray(); configs.forEach(a::add); return a; }
             case "ad/getByLocation": {

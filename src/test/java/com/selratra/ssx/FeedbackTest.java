@@ -53,6 +53,16 @@ public class FeedbackTest extends AppTest {
     }
 
     @Test
+    public void feedbackOnATargetSendsItsTypeAndId() {
+        login(AccountTest.freshPhone());
+        AppTest.<Object>call(o -> http().feedbackComment(2, 12, "Option B reads wrong", o));
+        JsonObject kept = server.feedback.get(server.feedback.size() - 1);
+        assertEquals("Option B reads wrong", kept.get("userfeedback").getAsString());
+        assertEquals(2, kept.get("type").getAsInt());
+        assertEquals(12, kept.get("targetid").getAsInt());
+    }
+
+    @Test
     public void feedbackFromAITeachHasType1() {
         login(AccountTest.freshPhone());
         AtomicReference<CourseContentBean> content = new AtomicReference<>();

@@ -218,7 +218,7 @@ interface Api {
                   @Query("pageNo") pageNo: Int): Observable<BasicResponse<ArrayList<CommentBean>>>
 
     @POST("api/feedback/comment")
-    fun feedbackComment(@Query(" type") type: Int, @Query(" targetid") id: Int,
+    fun feedbackComment(@Query("type") type: Int, @Query("targetid") id: Int,
                         @Query("userfeedback") content: String): Observable<BasicResponse<Any>>
 
     /**

@@ -253,7 +253,7 @@ class HttpMethods private constructor() {
     }
 
     fun fileUpload(file: File, observer: HttpObserver<BasicResponse<String>, String>) {
-        val requestFile = RequestBody.create("video".toMediaTypeOrNull(), file)
+        val requestFile = RequestBody.create("image/*".toMediaTypeOrNull(), file)
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
         toSubscribe(api.fileUpload(body), observer)
     }
@@ -351,7 +351,7 @@ class HttpMethods private constructor() {
     }
 
     fun contentUploadVideo(contentId: Int,title: String,file: File, observer: HttpObserver<BasicResponse<Any>, Any>) {
-        val requestFile = RequestBody.create("video".toMediaTypeOrNull(), file)
+        val requestFile = RequestBody.create("video/*".toMediaTypeOrNull(), file)
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
         toSubscribe(api.contentUploadVideo(contentId,title,body), observer)
     }
@@ -422,11 +422,11 @@ class HttpMethods private constructor() {
     }
 
     private fun getBaseUrl(): String {
-        return System.getProperty("ssx.server") ?: "http://203.0.113.10:8021/"
+        return System.getProperty("ssx.server") ?: "https://203.0.113.10:8021/"
     }
 
     private fun getBaseUrlOther(): String {
-        return System.getProperty("ssx.server") ?: "http://api-other.example/"
+        return System.getProperty("ssx.server") ?: "https://api-other.example/"
     }
 
     private fun getInterception(): Interceptor {
