@@ -56,10 +56,14 @@ public class AccountTest extends AppTest {
         return next(cls);
     }
 
-    /** Sends the code from the screen, then logs in (LoginActivity) or binds (BindPhoneActivity) with it. */
+    /** Sends the code from the screen (tapping twice), then logs in (LoginActivity) or binds (BindPhoneActivity) with it. */
     private static void codeLogin(Activity a, String phone, int okId) {
         type(a, R.id.etPhone, phone);
+        long start = System.currentTimeMillis();
         click(a, R.id.tvSendCode);
+        click(a, R.id.tvSendCode); // a second tap before the first tick leaves one countdown
+        waitUntil(() -> text(a, R.id.tvSendCode).equals("58s"));
+        assertTrue(System.currentTimeMillis() - start > 1500);
         waitUntil(() -> server.lastCode(phone) != null);
         type(a, R.id.etCode, server.lastCode(phone));
         click(a, okId);

@@ -177,10 +177,9 @@ public class CommentTest extends AppTest {
         }
     }
 
-    @Test
-    public void sendCommentDialogInAITeach() {
-        login("15955505003");
-        CourseContentBean content = call(o -> http().contentDetail(4, o));
+    /** Opens AI teach on the content, lets its page finish loading and returns the page. */
+    private ContentItemFragment aiTeachPage(int contentId) {
+        CourseContentBean content = call(o -> http().contentDetail(contentId, o));
         ArrayList<CourseContentBean> list = new ArrayList<>();
         list.add(content);
         Bundle extras = new Bundle();
@@ -190,6 +189,13 @@ public class CommentTest extends AppTest {
         WebView web = page.getView().findViewById(R.id.webView);
         shadowOf(web).getWebViewClient().onPageFinished(web, content.getWebcontent());
         settle();
+        return page;
+    }
+
+    @Test
+    public void sendCommentDialogInAITeach() {
+        login("15955505003");
+        ContentItemFragment page = aiTeachPage(4);
         long before = count(1, 4, 0);
         int shown = rows(page.getView());
 
@@ -240,6 +246,8 @@ public class CommentTest extends AppTest {
         assertEquals(prefix, text(a, R.id.etComment));
         send(a, R.id.ivSend, prefix + "Thanks, that helps");
         waitUntil(() -> rows(root(a)) == 3);
+        ((EditText) a.findViewById(R.id.etComment)).setText("N"); // a new comment goes to the head
+        assertEquals("N", text(a, R.id.etComment));
         assertTrue(rowText(root(a), 0).startsWith("Thanks, that helps" + a.getString(R.string.app_reply) + author + ":"));
         assertTrue(rowText(root(a), 0).endsWith("The network layer"));
         Store.Comment toReply = find("Thanks, that helps");
@@ -298,26 +306,54 @@ public class CommentTest extends AppTest {
         assertEquals(10, rows(root(a)));
         assertEquals("Comment 11", rowText(root(a), 0));
 
-        pullUp(a);
+        pullUp(root(a), 2); // the second pull comes before the first page arrives
         waitUntil(() -> rows(root(a)) == 11);
         assertEquals("Comment 1", rowText(root(a), 10));
 
-        pullUp(a);
+        pullUp(root(a), 1);
         settle();
         for (int i = 12; i <= 31; i++) post(4, v.getId(), "Comment " + i, 0, 0);
-        pullUp(a);
+        pullUp(root(a), 1);
         settle();
         assertEquals(11, rows(root(a)));
+
+        int head = post(4, v.getId(), "Paged head", 0, 0);
+        for (int i = 1; i <= 11; i++) post(4, v.getId(), "Reply " + i, head, 0);
+        ((SmartRefreshLayout) a.findViewById(R.id.smartRefreshLayout)).autoRefresh();
+        settle();
+        tap(row(root(a), 0), R.id.tvReply);
+        ReplyListActivity replies = next(ReplyListActivity.class);
+        settle();
+        assertEquals(10, rows(root(replies)));
+        pullUp(root(replies), 2);
+        waitUntil(() -> rows(root(replies)) == 11);
+        settle();
+        assertEquals(11, rows(root(replies)));
+
+        for (int i = 1; i <= 11; i++) post(1, 2, "Note " + i, 0, 0);
+        ContentItemFragment page = aiTeachPage(2);
+        assertEquals(10, rows(page.getView()));
+        page.onLoadmore(page.getView().findViewById(R.id.smartRefreshLayout)); // the page scrolled to its end
+        waitUntil(() -> rows(page.getView()) >= 11);
+        settle();
+        assertEquals(11, rows(page.getView()));
+
+        CommentListActivity list = commentList(1, 2);
+        assertEquals(10, rows(root(list)));
+        pullUp(root(list), 2);
+        waitUntil(() -> rows(root(list)) == 11);
+        settle();
+        assertEquals(11, rows(root(list)));
     }
 
-    /** Drags the list up past its end, as a user asks for more. */
-    static void pullUp(Activity a) {
-        row(root(a), 0);
-        View layout = a.findViewById(R.id.smartRefreshLayout);
+    /** Drags the list up past its end, as a user asks for more, the given number of times in a row. */
+    static void pullUp(View root, int times) {
+        row(root, 0);
+        View layout = root.findViewById(R.id.smartRefreshLayout);
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 100, i == 0 ? 300 : 100, 0);
+        for (int i = 0; i < actions.length * times; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i % 3], 100, i % 3 == 0 ? 300 : 100, 0);
             layout.dispatchTouchEvent(e);
             e.recycle();
         }

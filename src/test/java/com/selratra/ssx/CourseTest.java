@@ -16,7 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.common.lib.bean.CourseBean;
 import com.common.lib.manager.DataManager;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selratra.ssx.activity.CourseListActivity;
@@ -24,10 +26,14 @@ import com.selratra.ssx.activity.MainActivity;
 import com.selratra.ssx.fragment.QuestionBankFragment;
 import com.selratra.ssx.fragment.StudyFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
 
 import stubs.server.Store;
 
@@ -85,7 +91,8 @@ public class CourseTest extends AppTest {
     /**
      * J19, J20 and the remove rule: the Study picker lists my other course; picking it switches only
      * the Study tab; deleting the other course removes it on the server, and the Questions tab, which
-     * still showed it, moves to the course that is left.
+     * still showed it, moves to the course that is left. A reload that names a chapter the course
+     * lacks falls back to the first tab, and a course with no chapters shows no pages.
      */
     @Test
     public void switchAndRemoveCourse() {
@@ -133,6 +140,30 @@ public class CourseTest extends AppTest {
         tab(main, 2, QuestionBankFragment.class);
         settle();
         assertEquals("Section1\nStatic\n", sections(bank));
+
+        synchronized (server) { // a third certificate with no chapters yet
+            JsonObject cert = new JsonObject();
+            cert.addProperty("id", 30);
+            cert.addProperty("name", "Network Engineer III");
+            cert.add("sub", new JsonArray());
+            server.nodes.putIfAbsent(30, cert);
+            u.courses.add(30);
+        }
+        HashMap<String, Object> refresh = new HashMap<>(); // names a chapter of the removed course
+        refresh.put("refresh_course", 0);
+        refresh.put("current_content", new Gson().fromJson("{\"id\": 100, \"name\": \"Fundamentals\"}", CourseBean.class));
+        EventBus.getDefault().post(refresh);
+        settle();
+        for (Class<? extends Fragment> type : List.of(StudyFragment.class, QuestionBankFragment.class)) {
+            Fragment shown = tab(main, type == StudyFragment.class ? 1 : 2, type); // both fall back to their first chapter
+            settle();
+            assertEquals(0, selectedTab(shown));
+        }
+        assertEquals("Section1\nStatic\n", sections(bank));
+        picker(bank).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals("Network Engineer III", course(bank));
+        assertEquals("", screenText(bank.getView().findViewById(R.id.viewPager)));
     }
 
     private static <T extends Fragment> T tab(MainActivity main, int index, Class<T> cls) {
@@ -156,11 +187,20 @@ public class CourseTest extends AppTest {
         return screenText(page.getView().findViewById(R.id.leftRecyclerView));
     }
 
+    /** The position of the highlighted tab in the tab row, or -1. */
+    private static int selectedTab(Fragment tab) {
+        RecyclerView tabs = tab.getView().findViewById(R.id.horRecyclerView);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (tabs.getChildAt(i).findViewById(R.id.line).getVisibility() == View.VISIBLE) return tabs.getChildAdapterPosition(tabs.getChildAt(i));
+        }
+        return -1;
+    }
+
     /** Taps the course name and returns the rows of the select-course dialog. */
-    private static RecyclerView picker(StudyFragment study) {
-        assertTrue(study.getView().findViewById(R.id.tvSelectCourse).performClick());
+    private static RecyclerView picker(Fragment tab) {
+        assertTrue(tab.getView().findViewById(R.id.tvSelectCourse).performClick());
         idle();
-        DialogFragment dialog = (DialogFragment) study.getChildFragmentManager().findFragmentByTag("MyDialogFragment");
+        DialogFragment dialog = (DialogFragment) tab.getChildFragmentManager().findFragmentByTag("MyDialogFragment");
         assertTrue(dialog.getDialog().isShowing());
         return dialog.getView().findViewById(R.id.recyclerView);
     }

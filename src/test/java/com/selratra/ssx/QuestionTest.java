@@ -215,6 +215,8 @@ public class QuestionTest extends AppTest {
         assertEquals(1, answers(phone, 14)[0]);
         assertEquals(0, answers(phone, 11)[0]);
         assertEquals("You answered this 1 times", text(essay.getView(), R.id.tvMyDoInfo));
+        page(a, 0);
+        assertEquals("You answered this 1 times", text(page(a, 3).getView(), R.id.tvMyDoInfo)); // its view made again
     }
 
     @Test
@@ -232,6 +234,7 @@ public class QuestionTest extends AppTest {
         File file = new File(a.getCacheDir(), "answer.png");
         Files.write(file.toPath(), png);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(2); // before the upload answers
         QuestionBean question = (QuestionBean) essay.getArguments().getSerializable("extra");
         waitUntil(() -> !question.getPictures().isEmpty());
         assertTrue(question.getPictures().startsWith("http://127.0.0.1:" + server.port() + "/files/"));
@@ -256,6 +259,18 @@ public class QuestionTest extends AppTest {
         waitUntil(() -> toast().equals("Removed from favourites"));
         assertFalse(server.userByPhone(phone).favorites.containsKey(16));
         assertEquals(R.drawable.app_collect_off, createdFrom(icon));
+
+        DoQuestionActivity b = practice(questions(1003)); // 13, 14, 15; each tap is followed by a swipe before the answer
+        ImageView icon2 = b.findViewById(R.id.ivCollect);
+        for (String done : new String[]{"Added to favourites", "Removed from favourites"}) {
+            assertTrue(icon2.performClick());
+            ((ViewPager) b.findViewById(R.id.viewPager)).setCurrentItem(1);
+            waitUntil(() -> toast().equals(done));
+            assertEquals(done.startsWith("Added"), server.userByPhone(phone).favorites.containsKey(13));
+            assertEquals(R.drawable.app_collect_off, createdFrom(icon2));
+            page(b, 0);
+            assertEquals(done.startsWith("Added") ? R.drawable.app_collect_on : R.drawable.app_collect_off, createdFrom(icon2));
+        }
     }
 
     @Test

@@ -20,7 +20,9 @@ import com.common.lib.bean.CourseContentBean;
 import com.common.lib.bean.MultiItemBean;
 import com.common.lib.bean.QuestionBean;
 import com.common.lib.bean.SearchItemBean;
+import com.google.gson.JsonObject;
 import com.iflytek.cloud.ui.RecognizerDialog;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.selratra.ssx.activity.AITeachActivity;
 import com.selratra.ssx.activity.DoQuestionActivity;
 import com.selratra.ssx.activity.SearchActivity;
@@ -98,6 +100,29 @@ public class SearchTest extends AppTest {
         assertEquals(0, question.getIntExtra("extra", -1));
         ArrayList<QuestionBean> questions = (ArrayList<QuestionBean>) question.getSerializableExtra("extra_2");
         assertEquals(13, questions.get(0).getId());
+    }
+
+    @Test
+    public void refreshedResultsReplaceTheShownRows() {
+        JsonObject question = new JsonObject();
+        question.addProperty("id", 9001);
+        question.addProperty("subject", "Which zebra crossing?");
+        question.addProperty("catalogId", 1012);
+        synchronized (server) {
+            server.questions.put(9001, question);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putInt("extra", 2);
+        bundle.putString("extra_2", "zebra");
+        SearchResultActivity result = start(SearchResultActivity.class, bundle);
+        waitUntil(() -> adapter(result).getItemCount() == 1);
+        assertEquals("Which zebra crossing?", title(result, 0));
+        synchronized (server) { // page one comes back empty this time
+            server.questions.remove(9001);
+        }
+        ((SmartRefreshLayout) result.findViewById(R.id.smartRefreshLayout)).autoRefresh();
+        settle();
+        assertEquals(0, ((RecyclerView) result.findViewById(R.id.recyclerView)).getChildCount());
     }
 
     @Test

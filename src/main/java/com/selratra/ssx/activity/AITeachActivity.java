@@ -59,8 +59,10 @@ public class AITeachActivity extends BaseActivity<AITeachContract.Presenter> imp
         setViewsOnClickListener(new int[]{R.id.tvVideo, R.id.tvVoice, R.id.tvUpload, R.id.tvLookQuestion,
                 R.id.tvComment, R.id.tvPlaySpeed, R.id.ivPause, R.id.ivMore});
         // The speed string is "100" when double speed is enabled and "50" otherwise; the speed
-        // button uses the same mapping.
-        AudioUtils.getInstance().init(this, PrefUtil.getBoolean(this, "double_speak_speed", false) ?
+        // button starts from that speed and uses the same mapping.
+        mSpeed = PrefUtil.getBoolean(this, "double_speak_speed", false) ? 2 : 1;
+        setText(R.id.tvPlaySpeed, "x" + mSpeed);
+        AudioUtils.getInstance().init(this, mSpeed == 2 ?
                 "100" : "50");
         resetViewPager();
         mStartTime = System.currentTimeMillis();
@@ -94,6 +96,7 @@ public class AITeachActivity extends BaseActivity<AITeachContract.Presenter> imp
                     viewPager.setCurrentItem(currentItem + 1);
                 } else {
                     showToast(R.string.app_current_content_completed);
+                    mIsSpeaking = false;
                     setText(R.id.tvPause, R.string.app_play);
                     setImage(R.id.ivPause, R.drawable.app_voice_play);
                 }

@@ -56,8 +56,10 @@ public class BindPhoneActivity extends BaseActivity<BindPhoneContract.Presenter>
                 // Without a network nothing happens: no countdown, no request and no message.
                 if (NetworkUtil.isNetworkAvailable(this)) {
                     // There are 60 ticks one second apart, the first after one second. The button
-                    // shows "59s" first and is re-enabled after about 60 seconds.
+                    // shows "59s" first and is re-enabled after about 60 seconds. A countdown that
+                    // is still running is cancelled, so only one timer ticks.
                     mTotalTime = 60;
+                    if (mTimer != null) mTimer.cancel();
                     mTimer = new Timer();
                     initTimerTask();
                     mTimer.schedule(mTask, 1000, 1000);

@@ -194,9 +194,9 @@ public class CommentListActivity extends BaseActivity<CommentListContract.Presen
 
     @Override
     public void onLoadmore(RefreshLayout refreshLayout) {
+        // The indicator runs until the result callback calls finishLoad, so the page is asked for
+        // once.
         getPresenter().getCommentList(mContentType, mContentId, mPageNo + 1);
-        // Stops the indicator right after the request; the result callback calls finishLoad again.
-        finishLoad();
     }
 
     @Override

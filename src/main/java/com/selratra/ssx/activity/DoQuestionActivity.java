@@ -41,6 +41,9 @@ public class DoQuestionActivity extends BaseActivity<DoQuestionContract.Presente
 
     private int mCurrentItem;
 
+    // The questions that the last collect request and the last image upload were sent for
+    private int mCollectItem, mUploadItem;
+
     private PaperBean mPaperBean;
 
     private StartAnswerBean mStartAnswerBean;
@@ -202,6 +205,7 @@ public class DoQuestionActivity extends BaseActivity<DoQuestionContract.Presente
             case R.id.ivCollect:
                 // A favorite value of 0 means not collected. The icon changes only in the success
                 // callbacks.
+                mCollectItem = mCurrentItem;
                 if (mQuestionList.get(mCurrentItem).getFavorite() == 0)
                     getPresenter().collectQuestion(mQuestionList.get(mCurrentItem).getId());
                 else
@@ -262,7 +266,7 @@ public class DoQuestionActivity extends BaseActivity<DoQuestionContract.Presente
                 // The question is marked answered and the result shown before the upload, whatever
                 // the upload's outcome.
                 mQuestionList.get(mCurrentItem).setAnswered(true);
-                mFragments.get(mCurrentItem).showResult();
+                mFragments.get(mCurrentItem).showResult(true);
                 mFragments.get(mCurrentItem).getCommentList();
                 // 上传答案
                 getPresenter().contentPractice(questionBean.getId(), answer);
@@ -291,17 +295,16 @@ public class DoQuestionActivity extends BaseActivity<DoQuestionContract.Presente
 
     @Override
     public void collectQuestionSuccess() {
-        // Applies to the question shown when the response arrives, which may differ from the one
-        // the request was sent for.
-        mQuestionList.get(mCurrentItem).setFavorite(1);
-        setImage(R.id.ivCollect, R.drawable.app_collect_on);
+        // Applies to the question the request was sent for; the icon changes only while it is shown.
+        mQuestionList.get(mCollectItem).setFavorite(1);
+        if (mCollectItem == mCurrentItem) setImage(R.id.ivCollect, R.drawable.app_collect_on);
         showToast(R.string.app_collect_success);
     }
 
     @Override
     public void cancelCollectQuestionSuccess() {
-        mQuestionList.get(mCurrentItem).setFavorite(0);
-        setImage(R.id.ivCollect, R.drawable.app_collect_off);
+        mQuestionList.get(mCollectItem).setFavorite(0);
+        if (mCollectItem == mCurrentItem) setImage(R.id.ivCollect, R.drawable.app_collect_off);
         showToast(R.string.app_cancel_collect_success);
     }
 
@@ -324,13 +327,14 @@ public class DoQuestionActivity extends BaseActivity<DoQuestionContract.Presente
 
     @Override
     public void fileUploadSuccess(String filePath) {
-        // The uploaded path goes to whichever fragment is current when the callback fires.
-        mFragments.get(mCurrentItem).setUploadImageUrl(filePath);
+        // The uploaded path goes to the question the image was picked for.
+        mFragments.get(mUploadItem).setUploadImageUrl(filePath);
     }
 
     @Override
     public void onGetImageWithUri(Uri uri) {
         File file = new File(MediaStoreUtil.INSTANCE.getRealPathFromUri(this, uri));
+        mUploadItem = mCurrentItem;
         getPresenter().fileUpload(file);
     }
 

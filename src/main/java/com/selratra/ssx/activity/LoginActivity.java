@@ -74,9 +74,10 @@ public class LoginActivity extends BaseActivity<LoginContract.Presenter> impleme
 				String phone = getTextById(R.id.etPhone);
 				if (!TextUtils.isEmpty(phone)) {
 					// Without a network nothing happens, with no toast. The countdown starts
-					// before the request is sent.
+					// before the request is sent; one that is still running is cancelled first.
 					if (NetworkUtil.isNetworkAvailable(this)) {
 						mTotalTime = 60;
+						if (mTimer != null) mTimer.cancel();
 						mTimer = new Timer();
 						initTimerTask();
 						// The first tick comes after 1000 ms, then one every 1000 ms. From 60 the

@@ -293,6 +293,8 @@ public class ReplyListActivity extends BaseActivity<CommentListContract.Presente
             commentBean.setReplayText(mReplyComment.getComment());
         }
         commentBean.setComment(commentStr);
+        // The reply is sent, so the next text goes to the thread head again.
+        mReplyComment = mParentComment;
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         setViewGone(R.id.flEmptyView);
         setViewVisible(R.id.smartRefreshLayout);
@@ -317,9 +319,8 @@ public class ReplyListActivity extends BaseActivity<CommentListContract.Presente
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
         // Requests the page after the last one received. mPageNo itself changes only when the
-        // response arrives.
+        // response arrives, and the indicator runs until then, so the page is asked for once.
         getPresenter().getReplyList(mParentComment.getId(), mPageNo + 1);
-        finishLoad();
     }
 
     @Override

@@ -215,6 +215,7 @@ public class SearchActivity extends BaseActivity<SearchContract.Presenter> imple
     public void searchSuccess(int pageNo, String searchText, SearchResultBean searchResultBean) {
         mCurrentSearchText = searchText;
         getAdapter().getData().clear();
+        getAdapter().notifyDataSetChanged();
         ArrayList<SearchItemBean> contentList = searchResultBean.getContent();
         if (contentList != null && !contentList.isEmpty()) {
             // Header row for section 1. Clicking it opens the full paged list for that section.

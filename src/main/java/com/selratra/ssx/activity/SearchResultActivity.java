@@ -86,6 +86,7 @@ public class SearchResultActivity extends SearchActivity implements OnRefreshLoa
         // Page 1 replaces the list; later pages append to it.
         if (pageNo == 1) {
             getAdapter().getData().clear();
+            getAdapter().notifyDataSetChanged();
         }
         SmartRefreshLayout smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
         // Both are finished, because the response may answer either a refresh or a load-more.
@@ -94,12 +95,13 @@ public class SearchResultActivity extends SearchActivity implements OnRefreshLoa
         if (mType == 1) {
             ArrayList<SearchItemBean> list = searchResultBean.getContent();
             if (list != null && !list.isEmpty()) {
+                unmarkLastItem();
                 int count = 0;
                 for (SearchItemBean searchItemBean : list) {
                     getAdapter().addData(new MultiItemBean(1, searchItemBean));
                     count++;
-                    // Each page marks only its own final row as last. A row marked last on an
-                    // earlier page keeps that flag after more pages are appended.
+                    // Each page marks its own final row as last; the row that ended the earlier
+                    // pages was unmarked above, so only the list's end is marked.
                     searchItemBean.setLastItem(count == list.size());
                 }
             }
@@ -108,6 +110,7 @@ public class SearchResultActivity extends SearchActivity implements OnRefreshLoa
         } else {
             ArrayList<SearchItemBean> list = searchResultBean.getQeustion();
             if (list != null && !list.isEmpty()) {
+                unmarkLastItem();
                 int count = 0;
                 for (SearchItemBean searchItemBean : list) {
                     getAdapter().addData(new MultiItemBean(2, searchItemBean));
@@ -117,6 +120,14 @@ public class SearchResultActivity extends SearchActivity implements OnRefreshLoa
             }
             smartRefreshLayout.setEnableLoadmore(!(list == null || list.isEmpty()));
         }
+    }
+
+    /** The row that ended the list so far is no longer its last once another page follows. */
+    private void unmarkLastItem() {
+        int last = getAdapter().getData().size() - 1;
+        if (last < 0) return;
+        ((SearchItemBean) getAdapter().getItem(last).getBean()).setLastItem(false);
+        getAdapter().notifyItemChanged(last);
     }
 
     @Override

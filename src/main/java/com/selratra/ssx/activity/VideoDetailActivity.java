@@ -241,10 +241,9 @@ public class VideoDetailActivity extends BaseActivity<CommentListContract.Presen
   }
 
   @Override public void onLoadmore(RefreshLayout refreshLayout) {
-    // The loading indicator stops as soon as the request is sent. getCommentListSuccess or
-    // getCommentFailed stops it again.
+    // The loading indicator runs until getCommentListSuccess or getCommentFailed stops it, so
+    // the next page is asked for once.
     getPresenter().getCommentList(4, mVideo.getId(), mPageNo + 1);
-    finishLoad();
   }
 
   @Override public void onRefresh(RefreshLayout refreshLayout) {

@@ -2,7 +2,9 @@ package com.selratra.ssx.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.text.Html;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -45,24 +47,34 @@ public class AnswerAdapter extends BaseQuickAdapter<AnswerBean, BaseViewHolder> 
                 .setText(R.id.tvContent, Html.fromHtml(item.getTitle(), new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String source) {
-                        // Loads each <img> source from its URL on the calling thread. Any failure,
-                        // including an undecodable stream that gives a null drawable, returns null
-                        // for that image.
-                        InputStream inputStream;
-                        try {
-                            URL url = new URL(source);
-                            inputStream = (InputStream) url.getContent();
-                            Drawable d = Drawable.createFromStream(inputStream, "src");
-                            // Gives the drawable its intrinsic size; a drawable with empty bounds
-                            // draws nothing.
-                            d.setBounds(0, 0,
-                                    d.getIntrinsicWidth(),
-                                    d.getIntrinsicHeight());
-                            inputStream.close();
-                            return d;
-                        } catch (Exception e) {
-                            return null;
-                        }
+                        // Binding runs on the main thread, where the network may not be used, so
+                        // each <img> source is loaded from its URL on a thread of its own into an
+                        // empty holder, and the row's text is set again when it arrives. Any
+                        // failure, including an undecodable stream, leaves the holder empty.
+                        LevelListDrawable holder = new LevelListDrawable();
+                        TextView tvContent = helper.getView(R.id.tvContent);
+                        new Thread(() -> {
+                            InputStream inputStream;
+                            try {
+                                URL url = new URL(source);
+                                inputStream = (InputStream) url.getContent();
+                                Drawable d = Drawable.createFromStream(inputStream, "src");
+                                // Gives the drawable its intrinsic size; a drawable with empty
+                                // bounds draws nothing.
+                                d.setBounds(0, 0,
+                                        d.getIntrinsicWidth(),
+                                        d.getIntrinsicHeight());
+                                inputStream.close();
+                                tvContent.post(() -> {
+                                    holder.addLevel(1, 1, d);
+                                    holder.setBounds(d.getBounds());
+                                    holder.setLevel(1);
+                                    tvContent.setText(tvContent.getText());
+                                });
+                            } catch (Exception e) {
+                            }
+                        }).start();
+                        return holder;
                     }
                 }, null))
                 .setTextColor(R.id.tvPrefix, ContextCompat.getColor(mContext, item.isSelect()

@@ -51,11 +51,10 @@ public class CourseLeftAdapter extends BaseQuickAdapter<CourseBean, BaseViewHold
             try {
                 // Type 0 splits the name on whitespace. For example, "Math Basics" gives title
                 // "Math" and content "Basics"; words past the second are dropped. With one word
-                // only the title is set; a null name sets neither. The exception is swallowed in
-                // both cases.
-                String[] arounds = name.split("\\s+");
+                // the content is empty, and a null name empties both.
+                String[] arounds = (name == null ? "" : name).split("\\s+");
                 helper.setText(R.id.tvTitle, arounds[0])
-                        .setText(R.id.tvContent, arounds[1]);
+                        .setText(R.id.tvContent, arounds.length > 1 ? arounds[1] : "");
             } catch (Exception e) {
             }
             // Highlights the row whose adapter position equals the selected index.

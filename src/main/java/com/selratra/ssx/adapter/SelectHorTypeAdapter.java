@@ -41,7 +41,7 @@ public class SelectHorTypeAdapter extends BaseQuickAdapter<String, BaseViewHolde
         helper.setText(R.id.tv, s)
                 .setTextColor(R.id.tv, ContextCompat.getColor(mContext, mSelectIndex == helper.getAdapterPosition() ? R.color.color_16_16_16 : R.color.color_59_59_59))
                 .setVisible(R.id.line, mSelectIndex == helper.getAdapterPosition())
-                .setGone(R.id.paddingView, helper.getAdapterPosition() == (getItemCount() - 1) ? false : true);
+                .setGone(R.id.paddingView, helper.getAdapterPosition() == (getItemCount() - 1));
         TextView textView = helper.getView(R.id.tv);
         textView.setTypeface(Typeface.defaultFromStyle(mSelectIndex == helper.getAdapterPosition() ? Typeface.BOLD : Typeface.NORMAL));
     }

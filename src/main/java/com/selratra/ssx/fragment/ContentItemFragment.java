@@ -314,13 +314,14 @@ public class ContentItemFragment extends BaseFragment<CommentListContract.Presen
                 getCommonAdapter().notifyDataSetChanged();
             }
         } else {
-            // A null later page adds nothing.
+            // A null later page adds nothing. The adapter was handed mCommentList itself, so the
+            // page is added to that list once and the adapter is told.
             if (comments != null) {
                 if (mCommentList == null) {
                     mCommentList = new ArrayList<>();
                 }
                 mCommentList.addAll(comments);
-                getCommonAdapter().addData(comments);
+                getCommonAdapter().notifyDataSetChanged();
             }
         }
         SmartRefreshLayout smartRefreshLayout = getView().findViewById(R.id.smartRefreshLayout);

@@ -111,6 +111,8 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                 return mCollegeBeanList.size();
             }
         });
+        // The pager is set up again on each load, so the listener from the last one goes first.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

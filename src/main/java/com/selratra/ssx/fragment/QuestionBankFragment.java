@@ -142,6 +142,8 @@ public class QuestionBankFragment extends BaseFragment<QuestionBankContract.Pres
                 return mMySelectCourse.getItems() == null ? 0 : mMySelectCourse.getItems().size();
             }
         });
+        // The pager is set up again on each reset, so the listener from the last one goes first.
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -196,13 +198,15 @@ public class QuestionBankFragment extends BaseFragment<QuestionBankContract.Pres
         getHorAdapter().notifyDataSetChanged();
 
         if (mMySelectCourse.getItems() == null || mMySelectCourse.getItems().isEmpty()) {
+            // The old pages go too, so the pager never holds pages beyond the new count.
+            ((ViewPager) getView().findViewById(R.id.viewPager)).setAdapter(null);
             return;
         }
         for (CourseBean mBean : mMySelectCourse.getItems()) {
             getHorAdapter().addData(mBean.getName());
         }
         // The index starts at the first tab. A pending mSelectContent moves it to the tab whose
-        // course id matches.
+        // course id matches; with no such tab it stays at the first.
         int mCurrentIndex = 0;
         if (mSelectContent != null) {
             for (CourseBean mCourseBean : mMySelectCourse.getItems()) {
@@ -211,6 +215,7 @@ public class QuestionBankFragment extends BaseFragment<QuestionBankContract.Pres
                 }
                 mCurrentIndex++;
             }
+            if (mCurrentIndex == mMySelectCourse.getItems().size()) mCurrentIndex = 0;
             // mSelectContent is consumed once, so later resets, such as picking another course,
             // start at the first tab.
             mSelectContent = null;

@@ -100,9 +100,10 @@ public class QuestionTypeFragment extends BaseFragment<CommentListContract.Prese
             resetQuestionTypeView1();
         }
         // This must run after resetQuestionTypeView1, because showResult reads the answer options
-        // from the adapter that method fills.
+        // from the adapter that method fills. A view made again shows the result without counting
+        // the answer again.
         if (mQuestion.isAnswered()) {
-            showResult();
+            showResult(false);
         }
 
         setViewsOnClickListener(new int[]{R.id.llTap, R.id.tvMore, R.id.tvSendComment});
@@ -194,10 +195,10 @@ public class QuestionTypeFragment extends BaseFragment<CommentListContract.Prese
     }
 
     /**
-     * Each call adds one to the total and personal answer counts, and a wrong choice answer also
+     * With count, adds one to the total and personal answer counts, and a wrong choice answer also
      * adds one to the wrong count. These are local changes to the question object only.
      */
-    public void showResult() {
+    public void showResult(boolean count) {
         setViewVisible(new int[]{R.id.ll});
 
         // For types 4 and 5 this list is never filled and is not read.
@@ -205,8 +206,10 @@ public class QuestionTypeFragment extends BaseFragment<CommentListContract.Prese
         String rightAnswer = "";
         String myAnswer = "";
 
-        mQuestion.setTotalanswertimes(mQuestion.getTotalanswertimes() + 1);
-        mQuestion.getMyAnswerInfo().setMyanswertimes(mQuestion.getMyAnswerInfo().getMyanswertimes() + 1);
+        if (count) {
+            mQuestion.setTotalanswertimes(mQuestion.getTotalanswertimes() + 1);
+            mQuestion.getMyAnswerInfo().setMyanswertimes(mQuestion.getMyAnswerInfo().getMyanswertimes() + 1);
+        }
 
         if (mQuestion.getQuestion_type() == 4 || mQuestion.getQuestion_type() == 5) {
             //简答题
@@ -239,7 +242,8 @@ public class QuestionTypeFragment extends BaseFragment<CommentListContract.Prese
             }
             if (!rightAnswer.equals(myAnswer)) {
                 setTextColor(R.id.tvMyAnswer, R.color.color_ff_24_3a);
-                mQuestion.getMyAnswerInfo().setWrongtimes(mQuestion.getMyAnswerInfo().getWrongtimes() + 1);
+                if (count)
+                    mQuestion.getMyAnswerInfo().setWrongtimes(mQuestion.getMyAnswerInfo().getWrongtimes() + 1);
             } else {
                 setTextColor(R.id.tvMyAnswer, R.color.color_00_ff_00);
             }
@@ -266,12 +270,14 @@ public class QuestionTypeFragment extends BaseFragment<CommentListContract.Prese
     }
 
     /**
-     * The URL is stored on the question so it stays with the answer; the view must exist.
+     * The URL is stored on the question so it stays with the answer. A page whose view is gone
+     * shows the picture when its view is made again.
      */
     public void setUploadImageUrl(String url) {
         setViewGone(new int[]{R.id.llAddPic});
         setViewVisible(new int[]{R.id.ivPic});
         mQuestion.setPictures(url);
+        if (getView() == null) return;
         BaseUtils.StaticParams.loadImage(getActivity(), R.drawable.app_shape_000000_0, url, (ImageView) getView().findViewById(R.id.ivPic));
     }
 

@@ -150,6 +150,8 @@ public class StudyFragment extends BaseFragment<StudyContract.Presenter> impleme
             }
         });
 
+        // The pager is set up again on each reset, so the listener from the last one goes first.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {
@@ -198,7 +200,9 @@ public class StudyFragment extends BaseFragment<StudyContract.Presenter> impleme
 
         getHorAdapter().getData().clear();
         getHorAdapter().notifyDataSetChanged();
+        // A course with no items also takes the old pages away.
         if (mMySelectCourse.getItems() == null || mMySelectCourse.getItems().isEmpty()) {
+            ((ViewPager) getView().findViewById(R.id.viewPager)).setAdapter(null);
             return;
         }
 
@@ -206,7 +210,7 @@ public class StudyFragment extends BaseFragment<StudyContract.Presenter> impleme
             getHorAdapter().addData(courseBean.getName());
         }
         // Defaults to the first tab. With a pending mSelectContent, index becomes the position of
-        // the item with the same id.
+        // the item with the same id, or stays at the first tab when no item has it.
         int index = 0;
         if (mSelectContent != null) {
             LogUtil.LogE(mSelectContent.getName());
@@ -216,6 +220,7 @@ public class StudyFragment extends BaseFragment<StudyContract.Presenter> impleme
                 }
                 index++;
             }
+            if (index == mMySelectCourse.getItems().size()) index = 0;
             // mSelectContent is consumed once, so later resets start again at the first tab.
             mSelectContent = null;
         }
