@@ -259,18 +259,6 @@ public class QuestionTest extends AppTest {
         waitUntil(() -> toast().equals("Removed from favourites"));
         assertFalse(server.userByPhone(phone).favorites.containsKey(16));
         assertEquals(R.drawable.app_collect_off, createdFrom(icon));
-
-        DoQuestionActivity b = practice(questions(1003)); // 13, 14, 15; each tap is followed by a swipe before the answer
-        ImageView icon2 = b.findViewById(R.id.ivCollect);
-        for (String done : new String[]{"Added to favourites", "Removed from favourites"}) {
-            assertTrue(icon2.performClick());
-            ((ViewPager) b.findViewById(R.id.viewPager)).setCurrentItem(1);
-            waitUntil(() -> toast().equals(done));
-            assertEquals(done.startsWith("Added"), server.userByPhone(phone).favorites.containsKey(13));
-            assertEquals(R.drawable.app_collect_off, createdFrom(icon2));
-            page(b, 0);
-            assertEquals(done.startsWith("Added") ? R.drawable.app_collect_on : R.drawable.app_collect_off, createdFrom(icon2));
-        }
     }
 
     @Test

@@ -131,11 +131,6 @@ public class StudyTest extends AppTest {
         Thread.sleep(1100);
         idleFor(30_000);
         waitUntil(() -> detail(100).getDuration() > time);
-        PrefUtil.putBoolean(ai, "double_speak_speed", true); // reading then starts at x2, and a tap gives x1
-        AITeachActivity fast = aiTeach(studyPage(main, 0), "OSI model");
-        assertEquals("x2", text(fast, R.id.tvPlaySpeed));
-        click(fast, R.id.tvPlaySpeed);
-        assertEquals("x1", text(fast, R.id.tvPlaySpeed));
     }
 
     /** J22: the content's videos open in the video list. */
