@@ -353,7 +353,7 @@ public class CommentTest extends AppTest {
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < actions.length * times; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i % 3], 100, i % 3 == 0 ? 300 : 100, 0);
+            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i % actions.length], 100, i % actions.length == 0 ? 300 : 100, 0);
             layout.dispatchTouchEvent(e);
             e.recycle();
         }
