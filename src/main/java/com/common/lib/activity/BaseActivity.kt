@@ -266,7 +266,7 @@ abstract class BaseActivity<P : IPresenter> : FragmentActivity(), View.OnClickLi
                 contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
                 uri = Uri.fromFile(file)
             }
-            onGetVideoWithUri(uri!!)
+            onGetVideoWithUri(uri)
         }
     }
 

@@ -80,10 +80,10 @@ class DataManager private constructor() {
     }
 
     fun getHomeConfigList(): ArrayList<HomeConfigBean>? {
-        val collegeList = PrefUtil.getString(ConfigurationManager.getInstance().context, "config_list", "")
-        return if (TextUtils.isEmpty(collegeList)) {
+        val configList = PrefUtil.getString(ConfigurationManager.getInstance().context, "config_list", "")
+        return if (TextUtils.isEmpty(configList)) {
             null
-        } else mGson.fromJson(collegeList, object : TypeToken<ArrayList<HomeConfigBean>>() {}.type)
+        } else mGson.fromJson(configList, object : TypeToken<ArrayList<HomeConfigBean>>() {}.type)
     }
 
     fun saveCurrentStudyCourseId(courseId: Int) {

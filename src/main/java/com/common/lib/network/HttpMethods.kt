@@ -99,9 +99,7 @@ class HttpMethods private constructor() {
                 .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
                 .addInterceptor(interceptorHead)
                 .addInterceptor(interceptor)
-        val gsonBuilder = GsonBuilder().setLenient()
-
-        val gson = gsonBuilder.create()
+        val gson = GsonBuilder().setLenient().create()
         retrofitBuilder = Retrofit.Builder()
                 .client(httpClientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create(gson))
@@ -433,10 +431,8 @@ class HttpMethods private constructor() {
         return object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
 
-                val dataManager = DataManager.getInstance()
-                val myinfo = dataManager.getMyInfo()
-                val origin = chain.request()
-                val builder = origin.newBuilder()
+                val myinfo = DataManager.getInstance().getMyInfo()
+                val builder = chain.request().newBuilder()
                 if(myinfo!=null){
                     val pubJson = JSONObject()
                     pubJson.put("nickName", Base64.encodeToString(myinfo.name.toByteArray(), Base64.DEFAULT))
