@@ -49,7 +49,7 @@ public class AnswerCardActivity extends BaseActivity<AnswerCardContract.Presente
         getAdapter().onAttachedToRecyclerView(recyclerView);
         recyclerView.setAdapter(getAdapter());
         // Group the questions by type and mark which ones have been answered
-        ArrayList<QuestionTypeBean> array = new ArrayList<>();
+        ArrayList<QuestionTypeBean> typeList = new ArrayList<>();
         int index = 1;
         mQuestionList = mPaper.getQuestions();
         for (QuestionBean bean : mQuestionList) {
@@ -71,7 +71,7 @@ public class AnswerCardActivity extends BaseActivity<AnswerCardContract.Presente
             }
             // Groups appear in the order in which each type first occurs in the paper.
             QuestionTypeBean typeBean = null;
-            for (QuestionTypeBean questionTypeBean : array) {
+            for (QuestionTypeBean questionTypeBean : typeList) {
                 if (bean.getQuestion_type() == questionTypeBean.getType()) {
                     typeBean = questionTypeBean;
                     break;
@@ -87,11 +87,11 @@ public class AnswerCardActivity extends BaseActivity<AnswerCardContract.Presente
                 int id = getResources().getIdentifier("app_question_type_" + typeBean.getType(),
                         "string", getPackageName());
                 typeBean.setQuestionTypeName(getString(id));
-                array.add(typeBean);
+                typeList.add(typeBean);
             }
             typeBean.getQuestions().add(bean);
         }
-        getAdapter().setNewInstance(array);
+        getAdapter().setNewInstance(typeList);
         setViewsOnClickListener(new int[]{R.id.tvSubmit});
     }
 
@@ -141,11 +141,11 @@ public class AnswerCardActivity extends BaseActivity<AnswerCardContract.Presente
             map.put("questionId", bean.getId());
             map.put("questionType", bean.getQuestion_type());
             String chooseAnswer;
-            int q = bean.getQuestion_type();
+            int questionType = bean.getQuestion_type();
             // Types 1 to 3 send the selected option prefixes joined in option order, so "A" and
             // "C" give "AC"; with none selected, the answer is "". Other types send the text
             // answer, pictures and a score of 1.
-            if (q == 1 || q == 2 || q == 3) {
+            if (questionType == 1 || questionType == 2 || questionType == 3) {
                 chooseAnswer = "";
                 int selectCount = 0;
                 for (AnswerBean answer : bean.getItem()) {

@@ -38,7 +38,7 @@ public class CollectQuestionActivity extends BaseActivity<CollectQuestionContrac
         // callback reaches the adapter through getAdapter(), which creates it on demand.
         getPresenter().getCollectQuestions();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

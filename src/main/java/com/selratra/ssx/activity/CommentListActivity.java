@@ -43,7 +43,7 @@ public class CommentListActivity extends BaseActivity<CommentListContract.Presen
     protected void onCreated(Bundle savedInstanceState) {
         setText(R.id.tvTitle, R.string.app_comment_list);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -176,7 +176,7 @@ public class CommentListActivity extends BaseActivity<CommentListContract.Presen
         // Inserted at index 0 and scrolled there so the new comment is visible. The empty view is
         // swapped out because the list may have been empty.
         getAdapter().addData(0, commentBean);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.scrollToPosition(0);
 
         setViewGone(R.id.flEmptyView);

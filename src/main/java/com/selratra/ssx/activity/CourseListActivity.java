@@ -66,17 +66,17 @@ public class CourseListActivity extends BaseActivity<CourseListContract.Presente
         getPresenter().getStudyCatalogs();
         getPresenter().getAdvert(1);
 
-        RecyclerView leftRecyclerView = (RecyclerView) findViewById(R.id.leftRecyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        leftRecyclerView.setLayoutManager(linearLayoutManager);
+        RecyclerView leftRecyclerView = findViewById(R.id.leftRecyclerView);
+        LinearLayoutManager leftLayoutManager = new LinearLayoutManager(this);
+        leftLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        leftRecyclerView.setLayoutManager(leftLayoutManager);
         getCourseLeftAdapter().onAttachedToRecyclerView(leftRecyclerView);
         leftRecyclerView.setAdapter(getCourseLeftAdapter());
 
-        RecyclerView rightRecyclerView = (RecyclerView) findViewById(R.id.rightRecyclerView);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        linearLayoutManager1.setOrientation(RecyclerView.VERTICAL);
-        rightRecyclerView.setLayoutManager(linearLayoutManager1);
+        RecyclerView rightRecyclerView = findViewById(R.id.rightRecyclerView);
+        LinearLayoutManager rightLayoutManager = new LinearLayoutManager(this);
+        rightLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        rightRecyclerView.setLayoutManager(rightLayoutManager);
         getCourseRightAdapter().onAttachedToRecyclerView(rightRecyclerView);
         rightRecyclerView.setAdapter(getCourseRightAdapter());
     }
@@ -193,7 +193,7 @@ public class CourseListActivity extends BaseActivity<CourseListContract.Presente
 
         niceVideoPlayer.setUp(advertBean.getResources(), null);
 
-        TextView clarity = (TextView) niceVideoPlayer.findViewById(R.id.clarity);
+        TextView clarity = niceVideoPlayer.findViewById(R.id.clarity);
         clarity.setVisibility(View.VISIBLE);
         // 默认1.0x播放
         clarity.setText("1.0X");

@@ -138,11 +138,11 @@ public class DoQuestionActivity extends BaseActivity<DoQuestionContract.Presente
                 if (answerList == null || answerList.isEmpty()) {
                     continue;
                 }
-                int sum = answerList.size();
+                int optionCount = answerList.size();
                 // Read before the flags are overwritten below, so it reflects the data as
                 // received.
                 int answer = answerList.get(0).getAnswer();
-                if (sum == 1) {
+                if (optionCount == 1) {
                     AnswerBean answerBean = answerList.get(0);
                     answerBean.setTitle("<p>" + getString(R.string.app_correct) + "</p>");
                     answerBean.setPrefix("1");
@@ -246,15 +246,15 @@ public class DoQuestionActivity extends BaseActivity<DoQuestionContract.Presente
                         return;
                     }
                 } else {
-                    int index = 0;
+                    int selectCount = 0;
                     for (AnswerBean answerBean : questionBean.getItem()) {
                         if (answerBean.isSelect()) {
-                            if (index == 0) {
+                            if (selectCount == 0) {
                                 answer = answerBean.getPrefix();
                             } else {
                                 answer = answer + answerBean.getPrefix();
                             }
-                            index++;
+                            selectCount++;
                         }
                     }
                     if (TextUtils.isEmpty(answer)) {
@@ -320,9 +320,9 @@ public class DoQuestionActivity extends BaseActivity<DoQuestionContract.Presente
         }
         ArrayList<CourseContentBean> list = new ArrayList<>();
         list.add(bean);
-        Bundle bundle3 = new Bundle();
-        bundle3.putSerializable("extra", list);
-        openActivity(AITeachActivity.class, bundle3);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("extra", list);
+        openActivity(AITeachActivity.class, bundle);
     }
 
     @Override

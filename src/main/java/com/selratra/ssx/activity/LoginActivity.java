@@ -137,31 +137,31 @@ public class LoginActivity extends BaseActivity<LoginContract.Presenter> impleme
 	 * runs on the UI thread.
 	 */
 	@Override
-	public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
 		Message msg = new Message();
 		msg.what = MSG_ACTION_CCALLBACK;
 		msg.arg1 = 1;
-		msg.arg2 = android.R.attr.action;
+		msg.arg2 = action;
 		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
-	public void onError(Platform platform, int i, Throwable throwable) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 		Message msg = new Message();
 		msg.what = MSG_ACTION_CCALLBACK;
 		msg.arg1 = 2;
-		msg.arg2 = android.R.attr.action;
+		msg.arg2 = action;
 		msg.obj = throwable;
 		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
-	public void onCancel(Platform platform, int i) {
+	public void onCancel(Platform platform, int action) {
 		Message msg = new Message();
 		msg.what = MSG_ACTION_CCALLBACK;
 		msg.arg1 = 3;
-		msg.arg2 = android.R.attr.action;
+		msg.arg2 = action;
 		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);
 	}
@@ -178,23 +178,23 @@ public class LoginActivity extends BaseActivity<LoginContract.Presenter> impleme
 				String iconUrl = platform.getDb().getUserIcon();
 				// Login type for loginByThird: 1 when the platform name ends with QQ.NAME, 2 for
 				// any other platform, which is WeChat here.
-				int t = 0;
+				int type = 0;
 				if(platform.getName().endsWith(QQ.NAME)){
-					t = 1;
+					type = 1;
 				}else{
-					t = 2;
+					type = 2;
 				}
 				// unionid is read only for type 2. A missing key or unparsable export falls back
 				// to an empty string, and login still goes ahead.
 				String unionId = "";
-				if (t == 2) {
+				if (type == 2) {
 					try {
 						unionId = new JSONObject(platform.getDb().exportData()).getString("unionid");
 					} catch (Exception e) {
 						unionId = "";
 					}
 				}
-				getPresenter().loginByThird(t, openId, unionId, nickName, iconUrl);
+				getPresenter().loginByThird(type, openId, unionId, nickName, iconUrl);
 				break;
 			case 2:
 				// 失败

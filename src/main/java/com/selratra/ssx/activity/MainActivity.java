@@ -194,12 +194,12 @@ public class MainActivity extends BaseActivity<MainContract.Presenter> implement
     private void resetView() {
         ArrayList<HomeConfigBean> lists = DataManager.Companion.getInstance().getHomeConfigList();
         if (lists == null || lists.isEmpty()) return;
-        HomeConfigBean config = null, config2 = null;
+        HomeConfigBean discoverConfig = null, testUserConfig = null;
         for (HomeConfigBean bean : lists) {
             if (bean.getName().equals("IS_SHOW_DISCOVER")) {
-                config = bean;
+                discoverConfig = bean;
             } else if (bean.getName().equals("TEST_USER_LIST")) {
-                config2 = bean;
+                testUserConfig = bean;
             }
         }
 
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity<MainContract.Presenter> implement
         View v = vBottom.getChildAt(3);
         // A test user sees Discover and the fans view regardless of IS_SHOW_DISCOVER. The match is
         // a substring check on the config value, so "a,b,c" matches a telephone equal to "b".
-        if (config2 != null && userBean != null && config2.getValue().contains(userBean.getTelephone())) {
+        if (testUserConfig != null && userBean != null && testUserConfig.getValue().contains(userBean.getTelephone())) {
             MineFragment fragment = (MineFragment) mBaseFragment.get(4);
             fragment.setShowFansView(true);
             v.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity<MainContract.Presenter> implement
 
         // Discover is shown only for exactly "true". Hiding it also turns the fans view off;
         // showing it leaves the fans view unchanged.
-        if (config != null && config.getValue().equals("true")) {
+        if (discoverConfig != null && discoverConfig.getValue().equals("true")) {
             v.setVisibility(View.VISIBLE);
         } else {
             v.setVisibility(View.GONE);
@@ -239,17 +239,17 @@ public class MainActivity extends BaseActivity<MainContract.Presenter> implement
                 //设置标题
                 ((TextView) view.findViewById(R.id.tv1)).setText(getString(R.string.app_user_protocol_title));
                 //设置内容
-                String str = getString(R.string.app_user_protocol);
-                String str1, str2;
-                int index1, index2;
+                String protocolText = getString(R.string.app_user_protocol);
+                String agreeText, privacyText;
+                int agreeIndex, privacyIndex;
 
                 //点击‘用户协议’事件
-                str1 = getString(R.string.app_user_agree);
+                agreeText = getString(R.string.app_user_agree);
                 // The protocol text must contain this substring. Otherwise indexOf gives -1 and
-                // setSpan throws. The span covers [index1, index1 + length).
-                index1 = str.indexOf(str1);
-                SpannableString ss = new SpannableString(str);
-                ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MainActivity.this, R.color.color_43_6e_ff)), index1, index1 + str1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                // setSpan throws. The span covers [agreeIndex, agreeIndex + length).
+                agreeIndex = protocolText.indexOf(agreeText);
+                SpannableString ss = new SpannableString(protocolText);
+                ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MainActivity.this, R.color.color_43_6e_ff)), agreeIndex, agreeIndex + agreeText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 ss.setSpan(new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
@@ -262,12 +262,12 @@ public class MainActivity extends BaseActivity<MainContract.Presenter> implement
                         bundle.putString("extra_2", getString(R.string.app_user_agree_1));
                         openActivity(WebsiteActivity.class, bundle);
                     }
-                }, index1, index1 + str1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                }, agreeIndex, agreeIndex + agreeText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 //点击‘隐私政策’事件
-                str2 = getString(R.string.app_user_privacy);
-                index2 = str.indexOf(str2);
-                ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MainActivity.this, R.color.color_43_6e_ff)), index2, index2 + str2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                privacyText = getString(R.string.app_user_privacy);
+                privacyIndex = protocolText.indexOf(privacyText);
+                ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MainActivity.this, R.color.color_43_6e_ff)), privacyIndex, privacyIndex + privacyText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 ss.setSpan(new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity<MainContract.Presenter> implement
                         bundle.putString("extra_2", getString(R.string.app_user_privacy_1));
                         openActivity(WebsiteActivity.class, bundle);
                     }
-                }, index2, index2 + str2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                }, privacyIndex, privacyIndex + privacyText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 TextView tvText = view.findViewById(R.id.tv2);
                 tvText.setText(ss);

@@ -2,7 +2,6 @@ package com.selratra.ssx.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,7 +46,7 @@ public class PaperRankActivity extends BaseActivity<PaperRankContract.Presenter>
         // requested before the list is set up.
         PaperBean paperBean = (PaperBean) getIntent().getExtras().getSerializable("extra");
         getPresenter().examinationRanking(paperBean.getId());
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -87,7 +86,7 @@ public class PaperRankActivity extends BaseActivity<PaperRankContract.Presenter>
         setText(R.id.tvName1, list.get(0).getName());
         setText(R.id.tvGrade1, list.get(0).getScore() + getString(R.string.app_grade));
         BaseUtils.StaticParams.displayCircleImageView(this, R.drawable.app_default_avatar,
-                list.get(0).getHead(), (ImageView) findViewById(R.id.ivAvatar1));
+                list.get(0).getHead(), findViewById(R.id.ivAvatar1));
         // Each podium row is shown only if the list is long enough for it. Returning early means
         // the adapter stays empty unless there are at least four entries.
         if (size > 1) {
@@ -95,14 +94,14 @@ public class PaperRankActivity extends BaseActivity<PaperRankContract.Presenter>
             setText(R.id.tvName2, list.get(1).getName());
             setText(R.id.tvGrade2, list.get(1).getScore() + getString(R.string.app_grade));
             BaseUtils.StaticParams.displayCircleImageView(this, R.drawable.app_default_avatar,
-                    list.get(1).getHead(), (ImageView) findViewById(R.id.ivAvatar2));
+                    list.get(1).getHead(), findViewById(R.id.ivAvatar2));
         } else return;
         if (size > 2) {
             setViewVisible(R.id.llNo3);
             setText(R.id.tvName3, list.get(2).getName());
             setText(R.id.tvGrade3, list.get(2).getScore() + getString(R.string.app_grade));
             BaseUtils.StaticParams.displayCircleImageView(this, R.drawable.app_default_avatar,
-                    list.get(2).getHead(), (ImageView) findViewById(R.id.ivAvatar3));
+                    list.get(2).getHead(), findViewById(R.id.ivAvatar3));
         } else return;
         // Entries after the top three go into the scrolling list. For example, size 10 adds
         // indices 3 to 9, which is 7 rows.

@@ -50,7 +50,7 @@ public class RealQuestionExerciseActivity extends BaseActivity<RealQuestionExerc
         setTopStatusBarStyle(findViewById(R.id.topView));
         mCatalogId = getIntent().getIntExtra("extra", 0);
         getPresenter().getListPapers(mCatalogId);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         // Papers are laid out in two columns.
         GridLayoutManager manager = new GridLayoutManager(this, 2);
         manager.setOrientation(RecyclerView.VERTICAL);

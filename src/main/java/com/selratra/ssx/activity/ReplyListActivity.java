@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,7 +56,7 @@ public class ReplyListActivity extends BaseActivity<CommentListContract.Presente
     @Override
     protected void onCreated(Bundle state) {
         setText(R.id.tvTitle, R.string.app_reply_list);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -71,7 +70,7 @@ public class ReplyListActivity extends BaseActivity<CommentListContract.Presente
         mContentId = bundle.getInt("extra_3", 0);
         // Input starts as a reply to the thread head.
         mReplyComment = mParentComment;
-        BaseUtils.StaticParams.displayCircleImageView(this, R.drawable.app_default_avatar, mParentComment.getUserHead(), (ImageView) findViewById(R.id.ivParentAvatar));
+        BaseUtils.StaticParams.displayCircleImageView(this, R.drawable.app_default_avatar, mParentComment.getUserHead(), findViewById(R.id.ivParentAvatar));
         setText(R.id.tvParentName, mParentComment.getUserName());
         setText(R.id.tvParentComment, mParentComment.getComment());
         setText(R.id.tvParentTime, BaseUtils.StaticParams.transferTime(mParentComment.getTime()));
@@ -80,14 +79,14 @@ public class ReplyListActivity extends BaseActivity<CommentListContract.Presente
         // followed by the label.
         setText(R.id.tvParentReply, new StringBuilder().append(mParentComment.getNumberofreplies() == 0 ? "" : String.valueOf(mParentComment.getNumberofreplies())).append(getString(R.string.app_reply)).toString());
         setImage(R.id.ivParentPraise, mParentComment.getThumbuped() ? R.drawable.app_comment_praise_on : R.drawable.app_comment_praise_off);
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
+        SmartRefreshLayout refreshLayout = findViewById(R.id.smartRefreshLayout);
         refreshLayout.setOnRefreshLoadmoreListener(this);
         // Triggers onRefresh, which loads page 1. The empty view stays hidden until that response
         // decides.
         refreshLayout.autoRefresh();
         setViewGone(R.id.flEmptyView);
         setViewsOnClickListener(R.id.ivSend, R.id.llParentPraiseNum, R.id.tvParentReply);
-        final EditText etComment = (EditText) findViewById(R.id.etComment);
+        final EditText etComment = findViewById(R.id.etComment);
         etComment.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -141,7 +140,7 @@ public class ReplyListActivity extends BaseActivity<CommentListContract.Presente
                             break;
                         case R.id.tvReply:
                             mReplyComment = item;
-                            final EditText etComment = (EditText) findViewById(R.id.etComment);
+                            final EditText etComment = findViewById(R.id.etComment);
                             // The prefix is the reply label, the user name and a full-width colon.
                             // It must be built identically here, in onTextChanged, in onClick and
                             // in sendCommentSuccess.
@@ -197,7 +196,7 @@ public class ReplyListActivity extends BaseActivity<CommentListContract.Presente
             case R.id.tvParentReply:
                 // Retargets to the thread head and drops any reply prefix.
                 mReplyComment = mParentComment;
-                final EditText etComment = (EditText) findViewById(R.id.etComment);
+                final EditText etComment = findViewById(R.id.etComment);
                 etComment.setText("");
                 etComment.setFocusable(true);
                 etComment.setFocusableInTouchMode(true);
@@ -223,7 +222,7 @@ public class ReplyListActivity extends BaseActivity<CommentListContract.Presente
             return;
         }
         mPageNo = pageNo;
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
+        SmartRefreshLayout refreshLayout = findViewById(R.id.smartRefreshLayout);
         if (mPageNo == 1) {
             getAdapter().setNewInstance(list);
             refreshLayout.setEnableLoadmore(true);
@@ -295,7 +294,7 @@ public class ReplyListActivity extends BaseActivity<CommentListContract.Presente
         commentBean.setComment(commentStr);
         // The reply is sent, so the next text goes to the thread head again.
         mReplyComment = mParentComment;
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         setViewGone(R.id.flEmptyView);
         setViewVisible(R.id.smartRefreshLayout);
         // The new comment is inserted at the top and the list scrolls there so it is visible. The
@@ -303,14 +302,14 @@ public class ReplyListActivity extends BaseActivity<CommentListContract.Presente
         getAdapter().addData(0, commentBean);
         setText(R.id.etComment, "");
         hideKeyboard(findViewById(R.id.etComment));
-        mRecyclerView.scrollToPosition(0);
+        recyclerView.scrollToPosition(0);
     }
 
     /**
      * Ends both the refresh and the load-more indicators, whichever one was running.
      */
     private void finishLoad() {
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
+        SmartRefreshLayout refreshLayout = findViewById(R.id.smartRefreshLayout);
         refreshLayout.finishLoadmore();
         refreshLayout.finishRefresh();
     }

@@ -189,7 +189,7 @@ public class SearchActivity extends BaseActivity<SearchContract.Presenter> imple
         }
         mIatDialog.show();
         // Blanks the dialog's view tagged "textlink" after show(). A null lookup here would throw.
-        TextView hintTextView = (TextView) mIatDialog.getWindow().getDecorView().findViewWithTag("textlink");
+        TextView hintTextView = mIatDialog.getWindow().getDecorView().findViewWithTag("textlink");
         hintTextView.setText("");
     }
 

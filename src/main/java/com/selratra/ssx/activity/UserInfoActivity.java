@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.common.lib.activity.BaseActivity;
 import com.common.lib.bean.UserBean;
@@ -52,7 +51,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoContract.Presenter>
     setText(R.id.tvNick, userBean.getName());
     setText(R.id.tvMobile, userBean.getTelephone());
     BaseUtils.StaticParams.displayCircleImageView(this, R.drawable.app_default_avatar, userBean.getHeadpic(),
-        (ImageView) findViewById(R.id.ivAvatar));
+        findViewById(R.id.ivAvatar));
   }
 
   @Override protected UserInfoContract.Presenter onCreatePresenter() {
@@ -83,8 +82,8 @@ public class UserInfoActivity extends BaseActivity<UserInfoContract.Presenter>
    * The path comes from the content Uri. If no file exists at that path, nothing is uploaded.
    */
   @Override public void onGetImageWithUri(Uri uri) {
-    String photoUrl = MediaStoreUtil.INSTANCE.getRealPathFromUri(this, uri);
-    File file = new File(photoUrl);
+    String photoPath = MediaStoreUtil.INSTANCE.getRealPathFromUri(this, uri);
+    File file = new File(photoPath);
     if (file.exists()) {
       LogUtil.LogE(file.length() + ": " + PHOTO_MAX_SIZE);
       // An oversized file is decoded within half the screen size and saved again as JPEG. For
@@ -100,10 +99,10 @@ public class UserInfoActivity extends BaseActivity<UserInfoContract.Presenter>
       // Both bounds use widthPixels, so the upload is limited to a square the width of the screen.
       Bitmap bitmap = BitmapUtil.INSTANCE.getBitmapFromFile(file.getAbsolutePath(),
           getDisplayMetrics().widthPixels, getDisplayMetrics().widthPixels);
-      String baseUrl = BitmapUtil.INSTANCE.bitmapToBase64(bitmap);
+      String avatarBase64 = BitmapUtil.INSTANCE.bitmapToBase64(bitmap);
       bitmap.recycle();
       UserBean userBean = DataManager.Companion.getInstance().getMyInfo();
-      getPresenter().updateAvatar(userBean.getId(), baseUrl);
+      getPresenter().updateAvatar(userBean.getId(), avatarBase64);
     }
   }
 
@@ -115,6 +114,6 @@ public class UserInfoActivity extends BaseActivity<UserInfoContract.Presenter>
     userBean.setHeadpic(avatarUrl);
     DataManager.Companion.getInstance().saveMyInfo(userBean);
     BaseUtils.StaticParams.displayCircleImageView(this, R.drawable.app_default_avatar, userBean.getHeadpic(),
-        (ImageView) findViewById(R.id.ivAvatar));
+        findViewById(R.id.ivAvatar));
   }
 }

@@ -55,7 +55,7 @@ public class VideoDetailActivity extends BaseActivity<CommentListContract.Presen
     getAdapter().onAttachedToRecyclerView(recyclerView);
     recyclerView.setAdapter(getAdapter());
     final NiceVideoPlayer videoPlayer = findViewById(R.id.videoView);
-    videoPlayer.setPlayerType(111);
+    videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
     final TxVideoPlayerController controller = new TxVideoPlayerController(this);
     controller.setTitle(mVideo.getName());
     videoPlayer.setController(controller);
