@@ -1,6 +1,7 @@
 package com.selratra.ssx.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -66,7 +67,7 @@ public class ContentItemFragment extends BaseFragment<CommentListContract.Presen
     private void resetView(View view) {
         WebView webView = view.findViewById(R.id.webView);
         ProgressBar progressBar = view.findViewById(R.id.progressBar);
-        webView.setBackgroundColor(0); // 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(false);
         webSettings.setBuiltInZoomControls(false);
@@ -197,8 +198,8 @@ public class ContentItemFragment extends BaseFragment<CommentListContract.Presen
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.tvMore) {
+        int viewId = view.getId();
+        if (viewId == R.id.tvMore) {
             Bundle bundle = new Bundle();
             // CommentListActivity reads "extra" as 1 and "extra_2" as the content id; the reply
             // path sends the same pair.
@@ -206,7 +207,7 @@ public class ContentItemFragment extends BaseFragment<CommentListContract.Presen
             bundle.putInt("extra_2", mContent.getId());
             openActivity(CommentListActivity.class, bundle);
 
-        } else if (i == R.id.tvSendComment) {
+        } else if (viewId == R.id.tvSendComment) {
             showEditCommentDialog();
 
         }
@@ -236,8 +237,7 @@ public class ContentItemFragment extends BaseFragment<CommentListContract.Presen
 
             @Override
             public void onViewClick(int viewId) {
-                int i = viewId;
-                if (i == R.id.ivSendComment) {
+                if (viewId == R.id.ivSendComment) {
                     // Kept in a field because sendCommentSuccess builds the local comment from it;
                     // empty or whitespace-only input sends nothing.
                     mSendComment = ((EditText) (mCommentDialog.getView().findViewById(R.id.etComment))).
@@ -275,9 +275,8 @@ public class ContentItemFragment extends BaseFragment<CommentListContract.Presen
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     int viewId = view.getId();
-                    int i = viewId;
                     CommentBean comment = mCommonAdapter.getItem(position);
-                    if (i == R.id.llPraiseNum) {
+                    if (viewId == R.id.llPraiseNum) {
                         // The current flag picks the request; the count changes only in the
                         // success callbacks.
                         if (comment.getThumbuped()) {
@@ -286,7 +285,7 @@ public class ContentItemFragment extends BaseFragment<CommentListContract.Presen
                             getPresenter().thumbUpComment(comment);
                         }
 
-                    } else if (i == R.id.tvReply) {
+                    } else if (viewId == R.id.tvReply) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("extra", 1);
                         bundle.putInt("extra_2", mContent.getId());

@@ -106,16 +106,15 @@ public class CourseVideoListFragment extends BaseFragment<CourseVideoListContrac
                         return;
                     }
                     int viewId = view.getId();
-                    int i = viewId;
                     VideoBean video = mAdapter.getItem(position);
-                    if (i == R.id.llPraise) {
+                    if (viewId == R.id.llPraise) {
                         if (video.getThumbuped()) {
                             getPresenter().removeThumbUpVideo(video);
                         } else {
                             getPresenter().thumbUpVideo(video);
                         }
 
-                    } else if (i == R.id.llTransfer) {
+                    } else if (viewId == R.id.llTransfer) {
                         OnekeyShare oks = new OnekeyShare();
                         oks.setTitle(getString(R.string.app_share_title));
                         oks.setText(getString(R.string.app_share_content));
@@ -126,7 +125,7 @@ public class CourseVideoListFragment extends BaseFragment<CourseVideoListContrac
                         oks.show(MobSDK.getContext());
                         getPresenter().share(1, video);
 
-                    } else if (i == R.id.llCollege) {
+                    } else if (viewId == R.id.llCollege) {
                         Bundle bundle = new Bundle();
                         // CourseListActivity gets the college id as "extra" and the certificate id
                         // as "extra_2".
@@ -134,7 +133,7 @@ public class CourseVideoListFragment extends BaseFragment<CourseVideoListContrac
                         bundle.putInt("extra_2", video.getCertificateID());
                         openActivity(CourseListActivity.class, bundle);
 
-                    } else if (i == R.id.ivMore) {
+                    } else if (viewId == R.id.ivMore) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("extra", video);
                         openActivity(VideoDetailActivity.class, bundle);

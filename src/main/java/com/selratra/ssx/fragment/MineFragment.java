@@ -2,7 +2,6 @@ package com.selratra.ssx.fragment;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.common.lib.bean.UserBean;
 import com.common.lib.fragment.BaseFragment;
@@ -60,11 +59,11 @@ public class MineFragment extends BaseFragment<EmptyContract.Presenter> implemen
         UserBean userBean = DataManager.Companion.getInstance().getMyInfo();
         if (userBean == null) {
             setText(R.id.tvName, R.string.app_not_login);
-            BaseUtils.StaticParams.displayCircleImageView(getActivity(), R.drawable.app_default_avatar, "", (ImageView) getView().findViewById(R.id.ivAvatar));
+            BaseUtils.StaticParams.displayCircleImageView(getActivity(), R.drawable.app_default_avatar, "", getView().findViewById(R.id.ivAvatar));
             return;
         }
         setText(R.id.tvName, userBean.getName());
-        BaseUtils.StaticParams.displayCircleImageView(getActivity(), R.drawable.app_default_avatar, userBean.getHeadpic(), (ImageView) getView().findViewById(R.id.ivAvatar));
+        BaseUtils.StaticParams.displayCircleImageView(getActivity(), R.drawable.app_default_avatar, userBean.getHeadpic(), getView().findViewById(R.id.ivAvatar));
     }
 
     @Override

@@ -70,9 +70,9 @@ public class QuestionBankFragment extends BaseFragment<QuestionBankContract.Pres
         setTopStatusBarStyle(mRootView);
 
         RecyclerView mHorView = mRootView.findViewById(R.id.horRecyclerView);
-        LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(getActivity());
-        staggeredGridLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-        mHorView.setLayoutManager(staggeredGridLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        mHorView.setLayoutManager(linearLayoutManager);
         getHorAdapter().onAttachedToRecyclerView(mHorView);
         mHorView.setAdapter(getHorAdapter());
 
@@ -123,7 +123,7 @@ public class QuestionBankFragment extends BaseFragment<QuestionBankContract.Pres
     }
 
     private void resetViewPager() {
-        ViewPager mViewPager = (ViewPager) getView().findViewById(R.id.viewPager);
+        ViewPager mViewPager = getView().findViewById(R.id.viewPager);
         // The fragment list only grows and is kept across course switches, so pages are reused.
         // Its size is never below the item count, which means getItem(i) always has a fragment for
         // every index below getCount().
@@ -262,9 +262,9 @@ public class QuestionBankFragment extends BaseFragment<QuestionBankContract.Pres
          */
         final AdvertBean mAdvertBean = mData.get(0);
 
-        final NiceVideoPlayer niceVideoPlayer = (NiceVideoPlayer) getView().findViewById(R.id.videoView);
+        final NiceVideoPlayer niceVideoPlayer = getView().findViewById(R.id.videoView);
 
-        niceVideoPlayer.setPlayerType(111);
+        niceVideoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
         TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
         controller.setTitle(mAdvertBean.getTitle());
         niceVideoPlayer.setController(controller);
@@ -273,7 +273,7 @@ public class QuestionBankFragment extends BaseFragment<QuestionBankContract.Pres
 
         niceVideoPlayer.setUp(mAdvertBean.getResources(), null);
 
-        TextView btn = (TextView) niceVideoPlayer.findViewById(R.id.clarity);
+        TextView btn = niceVideoPlayer.findViewById(R.id.clarity);
         btn.setVisibility(View.VISIBLE);
         btn.setText("1.0X");
         btn.setTag(1.0f);
@@ -339,7 +339,7 @@ public class QuestionBankFragment extends BaseFragment<QuestionBankContract.Pres
             public void initView(View view) {
                 dialogFragment.setDialogViewsOnClickListener(view, R.id.llParent, R.id.paddingView);
 
-                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
                 int[] location = new int[2];
                 locationView.getLocationOnScreen(location);
@@ -349,9 +349,9 @@ public class QuestionBankFragment extends BaseFragment<QuestionBankContract.Pres
                 layoutParams.topMargin = location[1] + view.getHeight() + BaseUtils.StaticParams.dp2px(getActivity(), 10.0f);
                 recyclerView.setLayoutParams(layoutParams);
 
-                LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(getActivity());
-                staggeredGridLayoutManager.setOrientation(RecyclerView.VERTICAL);
-                recyclerView.setLayoutManager(staggeredGridLayoutManager);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+                linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+                recyclerView.setLayoutManager(linearLayoutManager);
 
                 SelectCourseAdapter adapter = new SelectCourseAdapter(getActivity());
                 adapter.onAttachedToRecyclerView(recyclerView);
@@ -369,8 +369,7 @@ public class QuestionBankFragment extends BaseFragment<QuestionBankContract.Pres
                 adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                     @Override
                     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-                        MyCourseBean mData = ((SelectCourseAdapter) baseQuickAdapter).getItem(position);
-                        getPresenter().deleteMyCourse(mData);
+                        getPresenter().deleteMyCourse(((SelectCourseAdapter) baseQuickAdapter).getItem(position));
                         dialogFragment.dismiss();
                     }
                 });
@@ -378,8 +377,7 @@ public class QuestionBankFragment extends BaseFragment<QuestionBankContract.Pres
                 adapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position) {
-                        MyCourseBean mData = ((SelectCourseAdapter) baseQuickAdapter).getItem(position);
-                        mMySelectCourse = mData;
+                        mMySelectCourse = ((SelectCourseAdapter) baseQuickAdapter).getItem(position);
 
                         // The choice is persisted before the view is rebuilt, so a later reload
                         // selects the same course.
@@ -405,14 +403,14 @@ public class QuestionBankFragment extends BaseFragment<QuestionBankContract.Pres
             public void initView(View view) {
                 dialogFragment.setDialogViewsOnClickListener(view, R.id.llParent, R.id.paddingView, R.id.tvSuggestion, R.id.tvVideoStatus);
 
-                View llView = (View) view.findViewById(R.id.ll);
+                View llView = view.findViewById(R.id.ll);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llView.getLayoutParams();
                 int[] location = new int[2];
                 locationView.getLocationOnScreen(location);
                 layoutParams.topMargin = location[1] + view.getHeight() + BaseUtils.StaticParams.dp2px(getActivity(), 10.0f);
                 llView.setLayoutParams(layoutParams);
 
-                TextView tvVideoStatus = (TextView) view.findViewById(R.id.tvVideoStatus);
+                TextView tvVideoStatus = view.findViewById(R.id.tvVideoStatus);
                 tvVideoStatus.setText(getString(isVideoShow ? R.string.app_hide_video : R.string.app_show_video));
 
             }
@@ -448,7 +446,7 @@ public class QuestionBankFragment extends BaseFragment<QuestionBankContract.Pres
     }
 
     @Override
-    public void getFamousVideoSuccess(int mType, ArrayList<VideoBean> mData) {
+    public void getFamousVideoSuccess(int mCatalogId, ArrayList<VideoBean> mData) {
     }
 
     @Override

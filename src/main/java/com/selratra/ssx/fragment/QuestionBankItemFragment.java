@@ -120,7 +120,7 @@ public class QuestionBankItemFragment extends BaseFragment<QuestionBankItemContr
                 public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                     mCourseLeftAdapter.setSelectIndex(position);
                     // The right pane is replaced with the tapped course's sub-courses.
-                    getCourseRightAdapter().setNewInstance(((CourseBean) mCourseLeftAdapter.getItem(position)).getSub());
+                    getCourseRightAdapter().setNewInstance(mCourseLeftAdapter.getItem(position).getSub());
                     getCourseRightAdapter().notifyDataSetChanged();
                 }
             });
@@ -188,7 +188,7 @@ public class QuestionBankItemFragment extends BaseFragment<QuestionBankItemContr
     }
 
     @Override
-    public void getCourseDetailSuccess(int times, MyStudyCourseDetailBean bean) {
+    public void getCourseDetailSuccess(int courseId, MyStudyCourseDetailBean bean) {
         mDetail = bean;
         resetView();
         // The refresh is finished on both success and failure so the header never keeps spinning.

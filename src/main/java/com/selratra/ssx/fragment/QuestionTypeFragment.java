@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -90,12 +89,12 @@ public class QuestionTypeFragment extends BaseFragment<CommentListContract.Prese
             });
         } else {
             //初始化答案列表
-            RecyclerView rvLeft = rootView.findViewById(R.id.rvAnswer);
+            RecyclerView rvAnswer = rootView.findViewById(R.id.rvAnswer);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(RecyclerView.VERTICAL);
-            rvLeft.setLayoutManager(layoutManager);
-            getAdapter().onAttachedToRecyclerView(rvLeft);
-            rvLeft.setAdapter(getAdapter());
+            rvAnswer.setLayoutManager(layoutManager);
+            getAdapter().onAttachedToRecyclerView(rvAnswer);
+            rvAnswer.setAdapter(getAdapter());
 
             resetQuestionTypeView1();
         }
@@ -190,7 +189,7 @@ public class QuestionTypeFragment extends BaseFragment<CommentListContract.Prese
         if (!TextUtils.isEmpty(mQuestion.getPictures())) {
             setViewGone(new int[]{R.id.llAddPic});
             setViewVisible(new int[]{R.id.ivPic});
-            BaseUtils.StaticParams.loadImage(getActivity(), R.drawable.app_shape_000000_0, mQuestion.getPictures(), (ImageView) getView().findViewById(R.id.ivPic));
+            BaseUtils.StaticParams.loadImage(getActivity(), R.drawable.app_shape_000000_0, mQuestion.getPictures(), getView().findViewById(R.id.ivPic));
         }
     }
 
@@ -278,7 +277,7 @@ public class QuestionTypeFragment extends BaseFragment<CommentListContract.Prese
         setViewVisible(new int[]{R.id.ivPic});
         mQuestion.setPictures(url);
         if (getView() == null) return;
-        BaseUtils.StaticParams.loadImage(getActivity(), R.drawable.app_shape_000000_0, url, (ImageView) getView().findViewById(R.id.ivPic));
+        BaseUtils.StaticParams.loadImage(getActivity(), R.drawable.app_shape_000000_0, url, getView().findViewById(R.id.ivPic));
     }
 
     private CommentAdapter getCommonAdapter() {
@@ -343,7 +342,7 @@ public class QuestionTypeFragment extends BaseFragment<CommentListContract.Prese
     }
 
     @Override
-    public void sendCommentSuccess(int times) {
+    public void sendCommentSuccess(int newId) {
 
     }
 }

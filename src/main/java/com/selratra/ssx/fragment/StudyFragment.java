@@ -338,7 +338,7 @@ public class StudyFragment extends BaseFragment<StudyContract.Presenter> impleme
     }
 
     @Override
-    public void getContentListSuccess(int index, ArrayList<CourseContentBean> list) {
+    public void getContentListSuccess(int catalogId, ArrayList<CourseContentBean> list) {
         if (getView() == null || list == null || list.isEmpty()) {
             return;
         }
@@ -352,21 +352,21 @@ public class StudyFragment extends BaseFragment<StudyContract.Presenter> impleme
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra", list);
-        bundle.putInt("extra_2", index);
+        bundle.putInt("extra_2", catalogId);
         bundle.putInt("extra_3", mSelectSubCourse.getId());
         bundle.putInt("extra_4", detail.getId());
         openActivity(AITeachActivity.class, bundle);
     }
 
     @Override
-    public void getFamousVideoSuccess(int extra_2, ArrayList<VideoBean> list) {
+    public void getFamousVideoSuccess(int catalogId, ArrayList<VideoBean> list) {
         if (list == null || list.isEmpty()) {
             showToast(R.string.app_content_no_videos);
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra", list);
-        bundle.putInt("extra_2", extra_2);
+        bundle.putInt("extra_2", catalogId);
         bundle.putInt("extra_3", mSelectSubCourse.getId());
         openActivity(VideoListActivity.class, bundle);
     }

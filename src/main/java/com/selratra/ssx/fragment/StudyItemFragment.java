@@ -26,13 +26,13 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
  * 类描述：课程学习详情Fragment
  */
 public class StudyItemFragment extends BaseFragment<StudyItemContract.Presenter> implements StudyItemContract.View, OnRefreshListener {
+    private CourseLeftAdapter mCourseLeftAdapter;
+    private CourseRightAdapter mCourseRightAdapter;
     /**
      * Null until the first getCourseDetailSuccess, and again once another course is handed in.
      * While null, the lists come from the CourseBean's own sub tree. Once set, they come from the
      * fetched detail.
      */
-    private CourseLeftAdapter mCourseLeftAdapter;
-    private CourseRightAdapter mCourseRightAdapter;
     private MyStudyCourseDetailBean mDetail;
     /**
      * Last course id passed to setCourseBean. Pull-to-refresh and getMyStudyCourseDetail
@@ -143,10 +143,10 @@ public class StudyItemFragment extends BaseFragment<StudyItemContract.Presenter>
             getCourseRightAdapter().setNewInstance(mDetail.getList().get(0).getSub());
         }
 
-        CircularProgressView progress_view = getView().findViewById(R.id.correct_progress);
+        CircularProgressView progressView = getView().findViewById(R.id.correct_progress);
         // The ring gets the progress rounded to the nearest int, e.g. 42.5 -> 43 and 42.4 -> 42.
         // The text below shows the unrounded value.
-        progress_view.setProgress((int) (mDetail.getProgress() + 0.5), 500);
+        progressView.setProgress((int) (mDetail.getProgress() + 0.5), 500);
         setText(R.id.tvProgressRate, String.valueOf(mDetail.getProgress()));
 
         // Duration is shown in the largest unit it strictly exceeds, using integer division. 7200
@@ -169,7 +169,7 @@ public class StudyItemFragment extends BaseFragment<StudyItemContract.Presenter>
     }
 
     @Override
-    public void getCourseDetailSuccess(int statusCode, MyStudyCourseDetailBean detail) {
+    public void getCourseDetailSuccess(int courseId, MyStudyCourseDetailBean detail) {
         mDetail = detail;
         resetView();
         finishRefresh();
