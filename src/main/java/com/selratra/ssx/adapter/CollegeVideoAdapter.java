@@ -2,7 +2,6 @@ package com.selratra.ssx.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -54,7 +53,7 @@ public class CollegeVideoAdapter extends BaseQuickAdapter<VideoBean, BaseViewHol
         niceVideoPlayer.setUp(item.getUrl(), null);
         controller.setGifUrl(mGifUrl);
 
-        BaseUtils.StaticParams.loadImage(mContext, 0, mGifUrl, (ImageView) helper.getView(R.id.ivTopLeft));
+        BaseUtils.StaticParams.loadImage(mContext, 0, mGifUrl, helper.getView(R.id.ivTopLeft));
 
         final TextView tvSpeed = niceVideoPlayer.findViewById(R.id.clarity);
         tvSpeed.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +112,7 @@ public class CollegeVideoAdapter extends BaseQuickAdapter<VideoBean, BaseViewHol
                 HttpMethods.Companion.getInstance().playVideo(videoBean.getId(), responseListener);
             }
         });
-        BaseUtils.StaticParams.displayCircleImageView(mContext, R.drawable.app_default_avatar, item.getAuthorhead(), (ImageView) helper.getView(R.id.ivAvatar));
+        BaseUtils.StaticParams.displayCircleImageView(mContext, R.drawable.app_default_avatar, item.getAuthorhead(), helper.getView(R.id.ivAvatar));
         helper.setText(R.id.tvCourseName, item.getCollegeName())
                 .setImageResource(R.id.ivPraise, item.getThumbuped() ? R.drawable.app_praise_blue : R.drawable.app_praise_off)
                 .setText(R.id.tvSubName, item.getCertificateName())

@@ -3,7 +3,6 @@ package com.selratra.ssx.adapter;
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -25,7 +24,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean, BaseViewHolder
 
     @Override
     protected void convert(BaseViewHolder helper, CommentBean item) {
-        BaseUtils.StaticParams.displayCircleImageView(mContext, R.drawable.app_default_avatar, item.getUserHead(), (ImageView) helper.getView(R.id.ivAvatar));
+        BaseUtils.StaticParams.displayCircleImageView(mContext, R.drawable.app_default_avatar, item.getUserHead(), helper.getView(R.id.ivAvatar));
         helper.setText(R.id.tvName, item.getUserName())
                 .setText(R.id.tvTime, BaseUtils.StaticParams.transferTime(item.getTime()))
                 .setText(R.id.tvPraiseNum, String.valueOf(item.getThumbup()))

@@ -1,7 +1,6 @@
 package com.selratra.ssx.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
@@ -52,9 +51,9 @@ public class CourseLeftAdapter extends BaseQuickAdapter<CourseBean, BaseViewHold
                 // Type 0 splits the name on whitespace. For example, "Math Basics" gives title
                 // "Math" and content "Basics"; words past the second are dropped. With one word
                 // the content is empty, and a null name empties both.
-                String[] arounds = (name == null ? "" : name).split("\\s+");
-                helper.setText(R.id.tvTitle, arounds[0])
-                        .setText(R.id.tvContent, arounds.length > 1 ? arounds[1] : "");
+                String[] words = (name == null ? "" : name).split("\\s+");
+                helper.setText(R.id.tvTitle, words[0])
+                        .setText(R.id.tvContent, words.length > 1 ? words[1] : "");
             } catch (Exception e) {
             }
             // Highlights the row whose adapter position equals the selected index.
@@ -66,7 +65,7 @@ public class CourseLeftAdapter extends BaseQuickAdapter<CourseBean, BaseViewHold
                         .setTextColor(R.id.tvContent, ContextCompat.getColor(mContext, R.color.color_59_59_59));
             }
         } else {
-            BaseUtils.StaticParams.loadImage(mContext, 0, item.getIcon(), (ImageView) helper.getView(R.id.iv));
+            BaseUtils.StaticParams.loadImage(mContext, 0, item.getIcon(), helper.getView(R.id.iv));
             helper.setText(R.id.tvName, item.getName())
                     .setTextColor(R.id.tvName, ContextCompat.getColor(mContext, helper.getAdapterPosition() == mSelectIndex ? R.color.color_43_6e_ff : R.color.color_59_59_59));
         }

@@ -2,7 +2,6 @@ package com.selratra.ssx.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -30,7 +29,7 @@ public class MyPublishVideoAdapter extends BaseQuickAdapter<VideoBean, BaseViewH
     @Override
     protected void convert(BaseViewHolder helper, VideoBean videoBean) {
         final NiceVideoPlayer niceVideoPlayer = helper.getView(R.id.videoView);
-        niceVideoPlayer.setPlayerType(111);
+        niceVideoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
         // A new controller is built on every bind, so a recycled row never keeps the previous
         // video's title, cover or listeners.
         final TxVideoPlayerController controller = new TxVideoPlayerController(mContext);
@@ -79,11 +78,10 @@ public class MyPublishVideoAdapter extends BaseQuickAdapter<VideoBean, BaseViewH
         });
 
         //作者头像显示
-        BaseUtils.StaticParams.displayCircleImageView(mContext, R.drawable.app_default_avatar, videoBean.getAuthorhead(), (ImageView) helper.getView(R.id.ivAvatar));
+        BaseUtils.StaticParams.displayCircleImageView(mContext, R.drawable.app_default_avatar, videoBean.getAuthorhead(), helper.getView(R.id.ivAvatar));
 
         //学院名称
-        String collegeName = videoBean.getCollegeName();
-        helper.setText(R.id.tvCourseName, collegeName);
+        helper.setText(R.id.tvCourseName, videoBean.getCollegeName());
         //是否点赞显示
         helper.setImageResource(R.id.ivPraise, videoBean.getThumbuped() ? R.drawable.app_praise_blue : R.drawable.app_praise_off);
         //知识点名称

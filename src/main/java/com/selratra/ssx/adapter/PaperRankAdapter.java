@@ -1,7 +1,6 @@
 package com.selratra.ssx.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -27,7 +26,7 @@ public class PaperRankAdapter extends BaseQuickAdapter<RankBean, BaseViewHolder>
     @Override
     protected void convert(BaseViewHolder helper, RankBean rankBean) {
         //头像显示
-        BaseUtils.StaticParams.displayCircleImageView(mContext, R.drawable.app_default_avatar, rankBean.getHead(), (ImageView) helper.getView(R.id.ivAvatar));
+        BaseUtils.StaticParams.displayCircleImageView(mContext, R.drawable.app_default_avatar, rankBean.getHead(), helper.getView(R.id.ivAvatar));
         //昵称显示
         helper.setText(R.id.tvName, rankBean.getName());
         //排名显示

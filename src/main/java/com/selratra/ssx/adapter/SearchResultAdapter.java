@@ -31,8 +31,8 @@ public class SearchResultAdapter extends BaseMultiItemQuickAdapter<MultiItemBean
             case 0:
                 // A header row carries a boxed Integer. 1 (the content section SearchActivity posts)
                 // shows the content heading and any other value shows the subject heading.
-                int position = (int) item.getBean();
-                if (position == 1) {
+                int section = (int) item.getBean();
+                if (section == 1) {
                     helper.setText(R.id.tvTitle, mContext.getString(R.string.app_content));
                 } else {
                     helper.setText(R.id.tvTitle, mContext.getString(R.string.app_subject));

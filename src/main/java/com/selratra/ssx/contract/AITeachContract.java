@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Every presenter call is keyed by catalog id. Each call except startStudy has a matching success
+ * Every presenter call is keyed by id. Each call except startStudy has a matching success
  * callback.
  */
 public interface AITeachContract {
@@ -18,11 +18,11 @@ public interface AITeachContract {
 
         void commitStudyTime(int catalogId, int time);
 
-        void getContentVideos(int catalogId);
+        void getContentVideos(int contentId);
 
-        void contentUploadVideo(int catalogId, String videoName, File file);
+        void contentUploadVideo(int contentId, String videoName, File file);
 
-        void getQuestions(int catalogId);
+        void getQuestions(int contentId);
     }
 
     interface View extends IView {

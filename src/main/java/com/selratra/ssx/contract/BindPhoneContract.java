@@ -9,11 +9,11 @@ public interface BindPhoneContract {
         void sendValidCode(String mobileNum);
 
         /**
-         * Passes the third-party identity (openId, nickname, avatar, platform) together with the
-         * phone number and its validation token.
+         * Passes the third-party identity (type, openId, unionId, nickname, avatar) together with
+         * the phone number and its validation code.
          */
-        void loginByMobile(String openId, String mobileNum, int type, String
-                mobileValidateToken, String nickname, String avatar, String platform);
+        void loginByMobile(String mobileNum, String validCode, int type, String
+                openId, String unionId, String nickname, String avatar);
     }
 
     interface View extends IView {

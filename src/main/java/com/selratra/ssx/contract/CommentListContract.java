@@ -14,7 +14,7 @@ public interface CommentListContract {
     interface Presenter extends IPresenter {
         void getCommentList(int type, int targetId, int pageIndex);
 
-        void sendComment(int targetId, int targeType, String content, int replyUid, int parentId);
+        void sendComment(int type, int targetId, String content, int parentId, int replyId);
 
         void getReplyList(int commentId, int pageIndex);
 
@@ -34,7 +34,7 @@ public interface CommentListContract {
          */
         void getCommentListSuccess(ArrayList<CommentBean> commentBeanArrayList, int pageIndex);
 
-        void sendCommentSuccess(int type);
+        void sendCommentSuccess(int commentId);
 
         void thumbUpCommentSuccess(CommentBean bean);
 

@@ -24,7 +24,7 @@ public interface DoQuestionContract {
 
         void fileUpload(File file);
 
-        void contentUploadVideo(int catalogId, String videoName, File file);
+        void contentUploadVideo(int contentId, String videoName, File file);
     }
 
     interface View extends IView {

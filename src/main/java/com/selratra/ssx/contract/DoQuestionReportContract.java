@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public interface DoQuestionReportContract {
     interface Presenter extends IPresenter {
-        void startAnswer(int type, PaperBean bean);
+        void startAnswer(int catalogId, PaperBean bean);
 
         void getPaperQuestions(PaperBean bean);
     }

@@ -6,9 +6,9 @@ import com.common.lib.mvp.IView;
 public interface FeedBackContract {
     interface Presenter extends IPresenter {
         /**
-         * Platform and type are sent as ints next to the free-text content.
+         * Target type and target id are sent as ints next to the free-text content.
          */
-        void submitFeedback(int platform, int type, String content);
+        void submitFeedback(int targetType, int targetId, String content);
     }
 
     interface View extends IView {

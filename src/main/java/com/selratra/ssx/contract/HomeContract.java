@@ -9,16 +9,16 @@ import java.util.ArrayList;
 
 public interface HomeContract {
     interface Presenter extends IPresenter {
-        void getVideos(int type, int pageIndex);
+        void getVideos(int collegeId, int pageIndex);
 
         void getFirstPageVideos();
     }
 
     interface View extends IView {
         /**
-         * The request type is echoed back, so results go to the right list.
+         * The college id is echoed back, so results go to the right list.
          */
-        void getVideosSuccess(int type, ArrayList<VideoBean> beans);
+        void getVideosSuccess(int collegeId, ArrayList<VideoBean> beans);
 
         void getFirstPageVideosSuccess(ArrayList<CollegeBean> beans);
 

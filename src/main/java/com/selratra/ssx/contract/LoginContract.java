@@ -14,9 +14,9 @@ public interface LoginContract {
         void sendValidCode(String mobileNum);
 
         /**
-         * Platform is passed both as an int and as text.
+         * Platform is passed as an int.
          */
-        void loginByThird(int platform, String openId, String userName, String headImgUrl, String platformStr);
+        void loginByThird(int platform, String openId, String unionId, String nickname, String headImgUrl);
     }
 
     interface View extends IView {

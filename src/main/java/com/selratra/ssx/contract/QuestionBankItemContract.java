@@ -10,9 +10,9 @@ import java.util.ArrayList;
 public interface QuestionBankItemContract {
     interface Presenter extends IPresenter {
         /**
-         * questionCount is how many random questions to request.
+         * catalogId is the catalog the random questions come from.
          */
-        void getRandomQuestions(int questionCount);
+        void getRandomQuestions(int catalogId);
 
         void getCourseDetail(int id);
     }
@@ -21,9 +21,9 @@ public interface QuestionBankItemContract {
         void getQuestionsSuccess(ArrayList<QuestionBean> beans);
 
         /**
-         * The callback carries a type that the request does not take.
+         * The course id is passed back so the view can tell which request this detail answers.
          */
-        void getCourseDetailSuccess(int type, MyStudyCourseDetailBean bean);
+        void getCourseDetailSuccess(int courseId, MyStudyCourseDetailBean bean);
 
         void getCourseDetailFailed();
     }

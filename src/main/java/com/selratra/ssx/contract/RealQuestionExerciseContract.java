@@ -10,14 +10,14 @@ import com.common.lib.mvp.IView;
 import java.util.ArrayList;
 
 /**
- * Papers are paged. startAnswer, getPaperQuestions and answerReport each take a PaperBean and
- * return it with their result.
+ * Papers are listed per catalog. startAnswer, getPaperQuestions and answerReport each take a
+ * PaperBean and return it with their result.
  */
 public interface RealQuestionExerciseContract {
     interface Presenter extends IPresenter {
-        void getListPapers(int pageIndex);
+        void getListPapers(int catalogId);
 
-        void startAnswer(int type, PaperBean bean);
+        void startAnswer(int catalogId, PaperBean bean);
 
         void getPaperQuestions(PaperBean bean);
 
@@ -26,7 +26,7 @@ public interface RealQuestionExerciseContract {
 
     interface View extends IView {
         /**
-         * Unlike the other callbacks, the paper list comes back without its page index.
+         * Unlike the other callbacks, the paper list comes back without its catalog id.
          */
         void getListPaperSuccess(ArrayList<PaperBean> paperBeanArrayList);
 

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 public interface StudyContract {
 
     interface Presenter extends IPresenter {
-        void getAdvert(int type);
+        void getAdvert(int locationId);
         void getMyCourseList();
         void deleteMyCourse(MyCourseBean myCourse);
-        void getContentList(int courseId);
-        void getFamousVideo(int userId);
+        void getContentList(int catalogId);
+        void getFamousVideo(int catalogId);
     }
 
     interface View extends IView {
@@ -27,13 +27,14 @@ public interface StudyContract {
         void getMyCourseListSuccess(ArrayList<MyCourseBean> myCourseList);
         void deleteMyCourseSuccess(MyCourseBean myCourse);
         /**
-         * The course id is passed back so the view can match the content list to the course that
+         * The catalog id is passed back so the view can match the content list to the catalog that
          * asked for it.
          */
-        void getContentListSuccess(int courseId, ArrayList<CourseContentBean> contentList);
+        void getContentListSuccess(int catalogId, ArrayList<CourseContentBean> contentList);
         /**
-         * This callback receives a course id while the request takes a user id.
+         * The catalog id is passed back so the view can match the videos to the catalog that
+         * asked for them.
          */
-        void getFamousVideoSuccess(int courseId, ArrayList<VideoBean> videoList);
+        void getFamousVideoSuccess(int catalogId, ArrayList<VideoBean> videoList);
     }
 }

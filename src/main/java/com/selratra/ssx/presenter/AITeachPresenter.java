@@ -125,8 +125,8 @@ public class AITeachPresenter extends BasePresenter<AITeachContract.View> implem
      * neither shown nor retried here.
      */
     @Override
-    public void commitStudyTime(int contentId, int visiteTime) {
-        HttpMethods.Companion.getInstance().commitStudyTime(contentId, visiteTime, new HttpObserver<>(false, getRootView(), new HttpListener<Object>() {
+    public void commitStudyTime(int contentId, int studyTime) {
+        HttpMethods.Companion.getInstance().commitStudyTime(contentId, studyTime, new HttpObserver<>(false, getRootView(), new HttpListener<Object>() {
             @Override
             public void onSuccess(Object bean) {
                 if (getRootView() == null) return;

@@ -14,13 +14,13 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneContract.View> im
     }
 
     /**
-     * Logs in with the phone number and verification code. The channel, openId, nickname, img and
-     * unionId values are passed through unchanged. Success hands the logged-in UserBean to the
+     * Logs in with the phone number and verification code. The channel, openId, unionId, nickname
+     * and img values are passed through unchanged. Success hands the logged-in UserBean to the
      * view.
      */
     @Override
-    public void loginByMobile(String mobileNo, String verifyCode, int channel, String openId, String nickname, String img, String unionId) {
-        HttpMethods.Companion.getInstance().loginByMobile(mobileNo, verifyCode, channel, openId, nickname, img, unionId, new HttpObserver<BasicResponse<UserBean>, UserBean>(getRootView(), new HttpListener<UserBean>() {
+    public void loginByMobile(String mobileNo, String verifyCode, int channel, String openId, String unionId, String nickname, String img) {
+        HttpMethods.Companion.getInstance().loginByMobile(mobileNo, verifyCode, channel, openId, unionId, nickname, img, new HttpObserver<BasicResponse<UserBean>, UserBean>(getRootView(), new HttpListener<UserBean>() {
             @Override
             public void onSuccess(UserBean bean) {
                 if (getRootView() == null) return;

@@ -21,8 +21,8 @@ public class CommentListPresenter<V extends CommentListContract.View> extends Ba
      * pageNo is echoed back with the result so the view knows which page the list belongs to.
      */
     @Override
-    public void getCommentList(int bizId, final int bizType, final int pageNo) {
-        HttpMethods.Companion.getInstance().commentList(bizId, bizType, pageNo,
+    public void getCommentList(int contentType, final int contentId, final int pageNo) {
+        HttpMethods.Companion.getInstance().commentList(contentType, contentId, pageNo,
                 new HttpObserver<>(false, getRootView(), new HttpListener<ArrayList<CommentBean>>() {
                     @Override
                     public void onSuccess(ArrayList<CommentBean> beans) {
@@ -127,11 +127,11 @@ public class CommentListPresenter<V extends CommentListContract.View> extends Ba
     }
 
     /**
-     * replyId and score are passed through unchanged. Success returns the new comment's id.
+     * parentId and replyId are passed through unchanged. Success returns the new comment's id.
      */
     @Override
-    public void sendComment(int bizId, int bizType, String content, int replyId, int score) {
-        HttpMethods.Companion.getInstance().comment(bizId, bizType, content, replyId, score, new HttpObserver<>(false, getRootView(), new HttpListener<Integer>() {
+    public void sendComment(int contentType, int contentId, String content, int parentId, int replyId) {
+        HttpMethods.Companion.getInstance().comment(contentType, contentId, content, parentId, replyId, new HttpObserver<>(false, getRootView(), new HttpListener<Integer>() {
             @Override
             public void onSuccess(Integer commentId) {
                 if (getRootView() == null) return;

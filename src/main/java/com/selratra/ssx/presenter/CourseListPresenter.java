@@ -29,9 +29,9 @@ public class CourseListPresenter<V extends CourseListContract.View> extends Base
         HttpMethods.Companion.getInstance().getAdByLocation(locationId, new HttpObserver<>(false, getRootView(),
                 new HttpListener<ArrayList<AdvertBean>>() {
                     @Override
-                    public void onSuccess(ArrayList<AdvertBean> bean) {
+                    public void onSuccess(ArrayList<AdvertBean> beans) {
                         if (getRootView() == null) return;
-                        getRootView().getAdvertListSuccess(bean);
+                        getRootView().getAdvertListSuccess(beans);
                     }
 
                     @Override
@@ -53,9 +53,9 @@ public class CourseListPresenter<V extends CourseListContract.View> extends Base
         HttpMethods.Companion.getInstance().studyCatalogs(new HttpObserver<>(false, getRootView(),
                 new HttpListener<ArrayList<CourseBean>>() {
                     @Override
-                    public void onSuccess(ArrayList<CourseBean> bean) {
+                    public void onSuccess(ArrayList<CourseBean> beans) {
                         if (getRootView() == null) return;
-                        getRootView().getStudyCatalogsSuccess(bean);
+                        getRootView().getStudyCatalogsSuccess(beans);
                     }
 
                     @Override

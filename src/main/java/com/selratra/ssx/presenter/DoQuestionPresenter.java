@@ -95,10 +95,10 @@ public class DoQuestionPresenter extends BasePresenter<DoQuestionContract.View> 
     }
 
     @Override
-    public void contentUploadVideo(int courseId, String filepath, File file) {
-        // This request and the two below use the two-argument HttpObserver constructor. The other
+    public void contentUploadVideo(int contentId, String title, File file) {
+        // This request and the two below use the three-argument HttpObserver constructor. The other
         // requests in this class pass false first.
-        HttpMethods.Companion.getInstance().contentUploadVideo(courseId, filepath, file, new HttpObserver<>(getRootView(),
+        HttpMethods.Companion.getInstance().contentUploadVideo(contentId, title, file, new HttpObserver<>(getRootView(),
                 new HttpListener<Object>() {
                     @Override
                     public void onSuccess(Object bean) {

@@ -26,11 +26,11 @@ public class DoQuestionReportPresenter extends BasePresenter<DoQuestionReportCon
         HttpMethods.Companion.getInstance().getPaperQuestions(paperBean.getId(), new HttpObserver<>(false, getRootView(),
                 new HttpListener<ArrayList<QuestionBean>>() {
                     @Override
-                    public void onSuccess(ArrayList<QuestionBean> bean) {
+                    public void onSuccess(ArrayList<QuestionBean> beans) {
                         if (getRootView() == null) return;
                         // The original PaperBean travels back with the result so the view can pair
                         // the questions with the paper they belong to.
-                        getRootView().getQuestionsSuccess(paperBean, bean);
+                        getRootView().getQuestionsSuccess(paperBean, beans);
                     }
 
                     @Override
@@ -46,12 +46,12 @@ public class DoQuestionReportPresenter extends BasePresenter<DoQuestionReportCon
     }
 
     /**
-     * nums is sent as-is with the paper id. No range check is done here, so validating it is up to
-     * the caller.
+     * catalogId is sent as-is with the paper id. No range check is done here, so validating it is
+     * up to the caller.
      */
     @Override
-    public void startAnswer(int nums, PaperBean paperBean) {
-        HttpMethods.Companion.getInstance().startAnswer(nums, paperBean.getId(), new HttpObserver<>(false, getRootView(),
+    public void startAnswer(int catalogId, PaperBean paperBean) {
+        HttpMethods.Companion.getInstance().startAnswer(catalogId, paperBean.getId(), new HttpObserver<>(false, getRootView(),
                 new HttpListener<StartAnswerBean>() {
                     @Override
                     public void onSuccess(StartAnswerBean bean) {

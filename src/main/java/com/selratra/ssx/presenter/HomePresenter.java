@@ -25,9 +25,9 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
         HttpMethods.Companion.getInstance().homeVideos(new HttpObserver<>(false, getRootView(),
                 new HttpListener<ArrayList<CollegeBean>>() {
                     @Override
-                    public void onSuccess(ArrayList<CollegeBean> bean) {
+                    public void onSuccess(ArrayList<CollegeBean> beans) {
                         if (getRootView() == null) return;
-                        getRootView().getFirstPageVideosSuccess(bean);
+                        getRootView().getFirstPageVideosSuccess(beans);
                     }
 
                     // Every failure ends in getVideoFailed, and only server data errors also show
@@ -53,11 +53,11 @@ public class HomePresenter extends BasePresenter<HomeContract.View> implements H
         HttpMethods.Companion.getInstance().homeListVideos(collegeId, page, new HttpObserver<>(false, getRootView(),
                 new HttpListener<ArrayList<VideoBean>>() {
                     @Override
-                    public void onSuccess(ArrayList<VideoBean> bean) {
+                    public void onSuccess(ArrayList<VideoBean> beans) {
                         if (getRootView() == null) return;
                         // collegeId is passed back so the view can place this page in the matching
                         // college's list when several requests are in flight.
-                        getRootView().getVideosSuccess(collegeId, bean);
+                        getRootView().getVideosSuccess(collegeId, beans);
                     }
 
                     @Override

@@ -29,9 +29,9 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
         HttpMethods.Companion.getInstance().studyCatalogs(new HttpObserver<>(false, getRootView(),
                 new HttpListener<ArrayList<CourseBean>>() {
                     @Override
-                    public void onSuccess(ArrayList<CourseBean> bean) {
+                    public void onSuccess(ArrayList<CourseBean> beans) {
                         if (getRootView() == null) return;
-                        getRootView().getStudyCatalogsSuccess(bean);
+                        getRootView().getStudyCatalogsSuccess(beans);
                     }
 
                     @Override
@@ -51,11 +51,11 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
         HttpMethods.Companion.getInstance().homeConfigs(new HttpObserver<>(false, getRootView(),
                 new HttpListener<ArrayList<HomeConfigBean>>() {
                     @Override
-                    public void onSuccess(ArrayList<HomeConfigBean> bean) {
+                    public void onSuccess(ArrayList<HomeConfigBean> beans) {
                         if (getRootView() == null) return;
                         // The list is saved before the view is told, as SplashPresenter does. Any
                         // failure, server or connection, is silent.
-                        DataManager.Companion.getInstance().saveHomeConfigList(bean);
+                        DataManager.Companion.getInstance().saveHomeConfigList(beans);
                         getRootView().getHomeConfigSuccess();
                     }
 

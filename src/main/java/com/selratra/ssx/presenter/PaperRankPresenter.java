@@ -14,12 +14,12 @@ public class PaperRankPresenter extends BasePresenter<PaperRankContract.View> im
     }
 
     /**
-     * mypaperId is sent unchanged. Only server errors show a dialog. A connection failure produces
+     * paperId is sent unchanged. Only server errors show a dialog. A connection failure produces
      * no callback, so the view must not wait for one.
      */
     @Override
-    public void examinationRanking(int mypaperId) {
-        HttpMethods.Companion.getInstance().examinationRanking(mypaperId, new HttpObserver<>(false, getRootView(), new HttpListener<ExamRankBean>() {
+    public void examinationRanking(int paperId) {
+        HttpMethods.Companion.getInstance().examinationRanking(paperId, new HttpObserver<>(false, getRootView(), new HttpListener<ExamRankBean>() {
             @Override
             public void onSuccess(ExamRankBean bean) {
                 if (getRootView() == null) {

@@ -17,10 +17,10 @@ public class QuestionBankItemPresenter extends BasePresenter<QuestionBankItemCon
     }
 
     @Override
-    public void getRandomQuestions(int count) {
-        // count is sent as given. Connection failures are ignored here, so the view gets neither a
-        // question list nor a dialog.
-        HttpMethods.Companion.getInstance().getRandomQuestions(count,//获取题目列表（随机）
+    public void getRandomQuestions(int catalogId) {
+        // catalogId is sent as given. Connection failures are ignored here, so the view gets
+        // neither a question list nor a dialog.
+        HttpMethods.Companion.getInstance().getRandomQuestions(catalogId,//获取题目列表（随机）
                 new HttpObserver<>(false, getRootView(), new HttpListener<ArrayList<QuestionBean>>() {
                     @Override
                     public void onSuccess(ArrayList<QuestionBean> list) {

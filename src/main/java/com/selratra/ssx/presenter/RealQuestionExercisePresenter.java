@@ -19,10 +19,10 @@ public class RealQuestionExercisePresenter extends BasePresenter<RealQuestionExe
     }
 
     @Override
-    public void getListPapers(int pageNo) {
-        // pageNo is not passed back with the list, unlike the ids in the methods below, so the
-        // view must track which page it asked for.
-        HttpMethods.Companion.getInstance().getListPapers(pageNo,
+    public void getListPapers(int catalogId) {
+        // catalogId is not passed back with the list, unlike the papers in the methods below, so
+        // the view must track which catalog it asked for.
+        HttpMethods.Companion.getInstance().getListPapers(catalogId,
                 new HttpObserver<>(false, getRootView(), new HttpListener<ArrayList<PaperBean>>() {
                     @Override
                     public void onSuccess(ArrayList<PaperBean> list) {
@@ -77,10 +77,10 @@ public class RealQuestionExercisePresenter extends BasePresenter<RealQuestionExe
     }
 
     @Override
-    public void startAnswer(int type, PaperBean paperBean) {
-        // type is sent unchanged along with the paper id. On success the view receives the
+    public void startAnswer(int catalogId, PaperBean paperBean) {
+        // catalogId is sent unchanged along with the paper id. On success the view receives the
         // original paperBean together with the server's StartAnswerBean.
-        HttpMethods.Companion.getInstance().startAnswer(type, paperBean.getId(),//开始答题
+        HttpMethods.Companion.getInstance().startAnswer(catalogId, paperBean.getId(),//开始答题
                 new HttpObserver<>(false, getRootView(), new HttpListener<StartAnswerBean>() {
                     @Override
                     public void onSuccess(StartAnswerBean startAnswerBean) {
