@@ -1,6 +1,6 @@
 /*
- * The project's stand-in for the app's backend (the real server can't be had), written from
- * shared/server-api.md: one HttpServer for ssx_server_api/app/* and api/*, POST with query
+ * The project's stand-in for the app's backend (the real server can't be had): one HttpServer
+ * for ssx_server_api/app/* and api/*, POST with query
  * parameters, answers {code, msg, data} (200 ok, 401 no/unknown token, 400 bad input, 404 unknown
  * id). GET serves uploads (/files/*), content pages (/pages/*) and placeholder images (/img/*).
  */

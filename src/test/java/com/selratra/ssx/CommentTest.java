@@ -141,7 +141,7 @@ public class CommentTest extends AppTest {
     @Test
     public void postAndLikeVideoComments() throws Exception {
         login("15955505001");
-        VideoBean v = upload("t5 comments");
+        VideoBean v = upload("comments");
         VideoDetailActivity a = video(v);
         assertTrue(a.findViewById(R.id.flEmptyView).isShown());
 
@@ -217,7 +217,7 @@ public class CommentTest extends AppTest {
     @Test
     public void replyToHeadAndToListedReply() throws Exception {
         String author = login("15955505004").getName();
-        VideoBean v = upload("t5 replies");
+        VideoBean v = upload("replies");
         int head = post(4, v.getId(), "Which layer is this?", 0, 0);
         int listed = post(4, v.getId(), "The network layer", head, 0);
         login("15955505005");
@@ -262,7 +262,7 @@ public class CommentTest extends AppTest {
     @Test
     public void emptyInputSendsNothing() throws Exception {
         login("15955505006");
-        VideoBean v = upload("t5 empty");
+        VideoBean v = upload("empty");
         int head = post(4, v.getId(), "Head", 0, 0);
         post(4, v.getId(), "Listed", head, 0);
         VideoDetailActivity detail = video(v);
@@ -300,7 +300,7 @@ public class CommentTest extends AppTest {
     @Test
     public void commentsArePagedByTen() throws Exception {
         login("15955505007");
-        VideoBean v = upload("t5 paging");
+        VideoBean v = upload("paging");
         for (int i = 1; i <= 11; i++) post(4, v.getId(), "Comment " + i, 0, 0);
         VideoDetailActivity a = video(v);
         assertEquals(10, rows(root(a)));

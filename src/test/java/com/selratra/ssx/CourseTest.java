@@ -37,21 +37,21 @@ import java.util.List;
 
 import stubs.server.Store;
 
-/** The course catalogue and my courses: add (J17), switch (J19) and remove (J20), followed by both tabs and their pages. */
+/** The course catalogue and my courses: add, switch and remove, followed by both tabs and their pages. */
 @Config(qualifiers = "w360dp-h1200dp")
 public class CourseTest extends AppTest {
 
-    private static int phone = 0;
+    private static int phones = 0;
 
     private static String tel() {
-        return "1371118" + String.format("%04d", 100 + phone++);
+        return "1371118" + String.format("%04d", 100 + phones++);
     }
 
     private static DataManager data() {
         return DataManager.Companion.getInstance();
     }
 
-    /** J17: the empty Study tab sends the user to the catalogue; "study" on a chapter's section adds the course, both tabs open it there. */
+    /** The empty Study tab sends the user to the catalogue; "study" on a chapter's section adds the course, both tabs open it there. */
     @Test
     public void addCourseFromCatalogue() {
         String tel = tel();
@@ -89,7 +89,7 @@ public class CourseTest extends AppTest {
     }
 
     /**
-     * J19, J20 and the remove rule: the Study picker lists my other course; picking it switches only
+     * Switching, removing and the remove rule: the Study picker lists my other course; picking it switches only
      * the Study tab; deleting the other course removes it on the server, and the Questions tab, which
      * still showed it, moves to the course that is left. A reload that names a chapter the course
      * lacks falls back to the first tab, and a course with no chapters shows no pages.

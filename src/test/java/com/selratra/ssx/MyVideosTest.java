@@ -42,7 +42,7 @@ public class MyVideosTest extends AppTest {
 
     private static void delete(View root, int i, int button) {
         tap(row(root, i), R.id.ivDelete);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(root.getContext().getString(R.string.app_are_you_sure_delete), shadowOf(dialog).getMessage().toString());
         assertTrue(dialog.getButton(button).performClick());
         settle();
@@ -51,8 +51,8 @@ public class MyVideosTest extends AppTest {
     @Test
     public void listLikeShareOpenAndDeleteMyVideos() throws Exception {
         login("15955505101");
-        VideoBean first = upload("t5 first clip");
-        VideoBean second = upload("t5 second clip");
+        VideoBean first = upload("first clip");
+        VideoBean second = upload("second clip");
         MainActivity main = start(MainActivity.class, (Bundle) null);
         ((ViewGroup) main.findViewById(R.id.llBottom)).getChildAt(4).performClick();
         idle();
@@ -61,7 +61,7 @@ public class MyVideosTest extends AppTest {
         settle();
         View root = a.getWindow().getDecorView();
         assertEquals(2, rows(root));
-        assertTrue(screenText(root).contains("t5 second clip"));
+        assertTrue(screenText(root).contains("second clip"));
 
         tap(row(root, 0), R.id.llPraise);
         waitUntil(() -> num(root, 0, R.id.tvPraiseNum).equals("1"));

@@ -45,16 +45,16 @@ import java.util.ArrayList;
 
 import stubs.server.Store;
 
-/** The Study tab (J18), AI teach with its videos, questions and upload (J21-J24), teacher videos (J45). */
+/** The Study tab, AI teach with its videos, questions and upload, and teacher videos. */
 @Config(qualifiers = "w360dp-h1200dp")
 @SuppressWarnings("unchecked")
 public class StudyTest extends AppTest {
 
-    private static int phone = 0;
+    private static int phones = 0;
 
     /** A fresh user who has course 10. */
     private static Store.User user() {
-        String tel = "1371117" + String.format("%04d", 100 + phone++);
+        String tel = "1371117" + String.format("%04d", 100 + phones++);
         login(tel);
         Store.User u = server.userByPhone(tel);
         synchronized (server) {
@@ -63,7 +63,7 @@ public class StudyTest extends AppTest {
         return u;
     }
 
-    /** J18: my course, its chapter tabs, and per chapter the progress ring, study time, sessions, sections and points. */
+    /** My course, its chapter tabs, and per chapter the progress ring, study time, sessions, sections and points. */
     @Test
     public void studyTabShowsCourseAndProgress() {
         Store.User u = user();
@@ -91,7 +91,7 @@ public class StudyTest extends AppTest {
         assertNotNull(find(routing.findViewById(R.id.rightRecyclerView), "Default route"));
     }
 
-    /** J21: AI teach on a point reads its pages one after another, pauses, doubles the speed, and reports start, time and done. */
+    /** AI teach on a point reads its pages one after another, pauses, doubles the speed, and reports start, time and done. */
     @Test
     public void aiTeachReadsContentsAndTracksStudy() throws Exception {
         Store.User u = user();
@@ -133,7 +133,7 @@ public class StudyTest extends AppTest {
         waitUntil(() -> detail(100).getDuration() > time);
     }
 
-    /** J22: the content's videos open in the video list. */
+    /** The content's videos open in the video list. */
     @Test
     public void aiTeachOpensContentVideos() {
         user();
@@ -146,7 +146,7 @@ public class StudyTest extends AppTest {
         assertTrue(screenText(videos).contains("OSI in ten minutes"));
     }
 
-    /** J23: the content's questions open for practice. */
+    /** The content's questions open for practice. */
     @Test
     public void aiTeachOpensContentQuestions() {
         user();
@@ -161,7 +161,7 @@ public class StudyTest extends AppTest {
         assertTrue(screenText(questions).contains("How many layers does the OSI model have?"));
     }
 
-    /** J24: a picked video file is uploaded for the content on screen and kept for the user. */
+    /** A picked video file is uploaded for the content on screen and kept for the user. */
     @Test
     public void aiTeachUploadsVideo() throws IOException {
         Store.User u = user();
@@ -175,7 +175,7 @@ public class StudyTest extends AppTest {
         assertTrue(server.videos.values().stream().anyMatch(v -> v.owner == u.id && v.contentId == 1));
     }
 
-    /** J45: the teacher entry of a point opens the catalogue's famous videos; the list commits study time, leaving it marks the point done. */
+    /** The teacher entry of a point opens the catalogue's famous videos; the list commits study time, leaving it marks the point done. */
     @Test
     public void teacherVideosOpenAndCommitStudyTime() throws Exception {
         Store.User u = user();
